@@ -1,0 +1,7 @@
+package com.pelsania.cronoapp;
+
+/**
+ * Declares no members.
+ */
+public class CronoConst {
+}

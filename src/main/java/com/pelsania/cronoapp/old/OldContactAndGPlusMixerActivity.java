@@ -1,0 +1,6 @@
+package com.pelsania.cronoapp.old;
+
+/**
+ * Declares no members, so nothing in it runs or holds state.
+ */
+public class OldContactAndGPlusMixerActivity {}
