@@ -1,0 +1,18 @@
+package com.pelsania.common.thread;
+
+/**
+ * A BgTask that runs on a thread of its own, named, rather than on the shared pool.
+ */
+public abstract class BgThread extends BgTask {
+  private final String mName;
+
+  public BgThread(String name) {
+    super(name);
+    mName = name;
+  }
+
+  @Override
+  public void execute() {
+    new Thread(task(), mName).start();
+  }
+}
