@@ -21,6 +21,13 @@ public class CloudConstants
     public static final String DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL = "https://staging.eventapp.example";
     public static final String DEFAULT_RELEASE_PUBLIC_ROOT_SERVER_URL = "http://eventapp.example";
 
+    /**
+     * Settings (Java system properties) that point the default root server URL and the public one
+     * elsewhere, e.g. at the cloud stand-in on this machine. Unset, the URLs below are used.
+     */
+    public static final String ROOT_SERVER_URL_SETTING = "pelsania.rootServerUrl";
+    public static final String PUBLIC_ROOT_SERVER_URL_SETTING = "pelsania.publicRootServerUrl";
+
 
     /**
      * The dev test account type wins over the build type. Debug builds use staging on emulator and
@@ -28,8 +35,9 @@ public class CloudConstants
      */
     public static String getDefaultRootServerUrl(String accountType)
     {
-        String result;
+        String result = System.getProperty(ROOT_SERVER_URL_SETTING);
 
+        if (result != null) return result;
         if (accountType.equals(CloudConstants.DEV_PELSANIA_ACCOUNT_TYPE))
             result = DEFAULT_DEV_ROOT_SERVER_URL;
         else if (PelsaniaBuildConfig.DEBUG)
@@ -45,8 +53,9 @@ public class CloudConstants
 
     public static String getDefaultPublicRootServerUrl(String accountType)
     {
-        String result;
+        String result = System.getProperty(PUBLIC_ROOT_SERVER_URL_SETTING);
 
+        if (result != null) return result;
         if (accountType.equals(CloudConstants.DEV_PELSANIA_ACCOUNT_TYPE))
             result = DEFAULT_DEV_PUBLIC_ROOT_SERVER_URL;
         else if (PelsaniaBuildConfig.DEBUG)

@@ -332,7 +332,7 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
 
     @Override
     public void onAddAccountSelected() {
-        startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), ADD_ACCOUNT_REQUEST_CODE);
+        startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), ADD_ACCOUNT_REQUEST_CODE);
     }
 
     @Override
