@@ -4,7 +4,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.pelsania.cloud.pelsania.model.Category;
+import com.pelsania.cloud.pelsania.model.PelsaniaEvent;
 import com.pelsania.cloud.server.PelsaniaCloudServer;
+import com.pelsania.services.api.PelsaniaApi;
+import com.pelsania.services.utils.PelsaniaApiUtils;
+import com.google.api.client.util.DateTime;
 import com.pelsania.common.utils.AccountUtils;
 import com.pelsania.services.CloudConstants;
 import com.pelsania.services.utils.PelsaniaAccountUtils;
@@ -13,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * Starts a fresh cloud stand-in for a test and points the app's settings at it, as a user of the
@@ -25,18 +31,78 @@ public final class CloudStandIn {
 
     public static PelsaniaCloudServer start() throws Exception {
         PelsaniaCloudServer server = new PelsaniaCloudServer().start(0);
-        System.setProperty(CloudConstants.ROOT_SERVER_URL_SETTING, server.getRootUrl());
-        System.setProperty(CloudConstants.PUBLIC_ROOT_SERVER_URL_SETTING, server.getRootUrl() + "/public");
+        pointAt(server.getRootUrl());
+        return server;
+    }
+
+    /** Sets the root server URL setting, as a user of the app would. */
+    public static void pointAt(String rootUrl) throws Exception {
+        System.setProperty(CloudConstants.ROOT_SERVER_URL_SETTING, rootUrl);
+        System.setProperty(CloudConstants.PUBLIC_ROOT_SERVER_URL_SETTING, rootUrl + "/public");
         clear(PelsaniaAccountUtils.class, "serverUrl");
         clear(PelsaniaAccountUtils.class, "serverPublicUrl");
         clear(AccountUtils.class, "_accountManager");
-        return server;
+    }
+
+    /** Lets background tasks run and their results reach the main thread, until done holds. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    public static final long HOUR = 60L * 60 * 1000;
+
+    /**
+     * What the tests find on the server, put there through the API by an editor: the default
+     * community "prs" with the sub-category "prs/music", the community "oth" with "oth/jazz", and
+     * the plain categories "sport" and "arts". Each category but "arts" has one event that runs
+     * now ("X now") and one that starts in two days ("X soon").
+     */
+    public static PelsaniaApi populate() throws Exception {
+        PelsaniaApi editor = api("editor@example.org");
+        long order = 0;
+        for (String[] c : new String[][]{{"prs", "Pelsania", "community"}, {"prs/music", "Music", "category"},
+                {"oth", "Other town", "community"}, {"oth/jazz", "Jazz", "category"},
+                {"sport", "Sport", "category"}, {"arts", "Arts", "category"}}) {
+            editor.insertCategory(new Category().setId(c[0]).setName(c[1]).setType(c[2]).setOrder(++order));
+        }
+        long now = System.currentTimeMillis();
+        for (String category : new String[]{"prs/music", "oth/jazz", "sport"}) {
+            editor.insertEvent(event(category + " now", now - HOUR, now + 2 * HOUR, category));
+            editor.insertEvent(event(category + " soon", now + 48 * HOUR, now + 50 * HOUR, category));
+        }
+        return editor;
+    }
+
+    public static PelsaniaEvent event(String title, long start, long end, String... categories) {
+        return new PelsaniaEvent().setTitle(title).setDescription("All about " + title)
+                .setStartDate(new DateTime(start)).setEndDate(new DateTime(end))
+                .setPublishDates(Arrays.asList(new DateTime(start - 24 * HOUR)))
+                .setCategories(Arrays.asList(categories)).setLocation("Town hall");
+    }
+
+    /** The cloud API as the owner of that Google account calls it. */
+    public static PelsaniaApi api(String name) {
+        return PelsaniaApiUtils.createCloudPelsaniaApi(RuntimeEnvironment.getApplication(), googleAccount(name));
+    }
+
+    /** The app's own account, as AuthenticatorActivity leaves it, with the device's Google account. */
+    public static Account pelsaniaAccount(String name) {
+        Account account = googleAccount(name);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, null);
+        return account;
     }
 
     /** Puts a Google account on the device and returns the app's account of the same name. */
