@@ -44,6 +44,15 @@ public final class CloudStandIn {
         clear(AccountUtils.class, "_accountManager");
     }
 
+    /** Builds and shows the activity that the given one started last, as Android would. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Lets background tasks run and their results reach the main thread, until done holds. */
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -51,7 +60,7 @@ public final class CloudStandIn {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
@@ -101,7 +110,9 @@ public final class CloudStandIn {
     /** The app's own account, as AuthenticatorActivity leaves it, with the device's Google account. */
     public static Account pelsaniaAccount(String name) {
         Account account = googleAccount(name);
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, null);
+        android.os.Bundle userData = new android.os.Bundle();
+        PelsaniaAccountUtils.putRootServerUrl(userData, System.getProperty(CloudConstants.ROOT_SERVER_URL_SETTING));
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, userData);
         return account;
     }
 

@@ -1,0 +1,187 @@
+package com.pelsania.cronoapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelsania.common.analytics.Analytics;
+import com.pelsania.cronoapp.category.Category;
+import com.pelsania.cronoapp.categoryview.CategoryViewActivity;
+import com.pelsania.cronoapp.event.AndroidEvent;
+import com.pelsania.cronoapp.event.BaseEvent;
+import com.pelsania.cronoapp.event.CronoEvent;
+import com.pelsania.cronoapp.event.EventReader;
+import com.pelsania.cronoapp.event.EventResumeAdapter;
+import com.pelsania.sync.dbitems.CategoryDb;
+
+import java.util.List;
+import java.util.Vector;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Base of the event lists (Personal, Hot, Now and the category view). It asks EventReader for its
+ * events each time it shows, fills an EventResumeAdapter with them, shows the progress bar while
+ * reading and the "no event found" text for an empty list, and opens the category view of a row.
+ */
+public abstract class MainFragment extends Fragment implements EventReader.EventReaderCallbacks,
+        EventResumeAdapter.EventResumeAdapterListener {
+
+    /** How a refreshed list keeps its rows: in their former order, or in the new date order. */
+    public enum SmartAlgorithm {
+        PRESERVE_EVENT_ORDER,
+        PRESERVE_DATE_ORDER
+    }
+
+    /** A full refresh rebuilds the list at its default position; a smart one keeps the rows in view. */
+    public enum RefreshType {
+        FULL_REFRESH,
+        SMART_REFRESH
+    }
+
+    private View mView;
+    private EventResumeAdapter mAdapter;
+    private RefreshType mRefreshType = RefreshType.FULL_REFRESH;
+    private int mAdapterPosition = 0;
+
+    protected View createView(LayoutInflater inflater, ViewGroup container, int layoutId) {
+        mView = inflater.inflate(layoutId, container, false);
+        return mView;
+    }
+
+    protected abstract void readEventsRequest(Context context, EventReader eventReader);
+
+    protected abstract int getTabNumber();
+
+    public abstract void onClickedOnTab();
+
+    protected abstract SmartAlgorithm getSmartAlgorithm();
+
+    /** The category whose logo every row shows, or null for each row's own. */
+    protected String getForceCategoryIcon() {
+        return null;
+    }
+
+    /** Where a full refresh puts the list: at its top unless a tab says otherwise. */
+    protected void setFullRefreshDefaultPosition(Vector<BaseEvent> events) {
+        setAdapterPosition(0);
+    }
+
+    protected void setAdapterPosition(int position) {
+        mAdapterPosition = position;
+    }
+
+    public EventResumeAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshEventsRequest(mAdapter == null ? RefreshType.FULL_REFRESH : RefreshType.SMART_REFRESH);
+    }
+
+    public void refreshEventsRequest(RefreshType refreshType) {
+        Context context = getActivity();
+        if (context != null) {
+            mRefreshType = refreshType;
+            if (mAdapter == null && mView != null) {
+                mView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            }
+            readEventsRequest(context, EventReader.getInstance());
+        }
+    }
+
+    @Override
+    public void onEventsRead(Vector<BaseEvent> events, List<String> followedCategories) {
+        if (mView == null || getActivity() == null || events == null) {
+            return;
+        }
+        StickyListHeadersListView listView = (StickyListHeadersListView) mView.findViewById(R.id.eventListView);
+        mView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+        mView.findViewById(R.id.nothingFoundTextView).setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
+
+        if (mAdapter == null || mRefreshType == RefreshType.FULL_REFRESH) {
+            mAdapter = new EventResumeAdapter(getActivity(), listView, events, followedCategories,
+                    getTabNumber(), this, getForceCategoryIcon());
+            listView.setAdapter(mAdapter);
+            setFullRefreshDefaultPosition(events);
+            listView.setSelection(mAdapterPosition);
+        } else if (getSmartAlgorithm() == SmartAlgorithm.PRESERVE_EVENT_ORDER) {
+            mAdapter.smartRefresh_PreserveEventOrder(listView, events);
+        } else {
+            // The rows take the new order; the first row in view stays in view.
+            int first = listView.getFirstVisiblePosition();
+            long firstId = first < mAdapter.getCount() ? mAdapter.getItem(first).getId() : -1;
+            mAdapter.setNotifyOnChange(false);
+            mAdapter.clear();
+            for (BaseEvent event : events) {
+                mAdapter.add(event);
+            }
+            mAdapter.notifyDataSetChanged();
+            for (int i = 0; i < events.size(); i++) {
+                if (events.get(i).getId() == firstId) {
+                    listView.setSelection(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAdapterLikeChanged(CronoEvent cronoEvent) {
+    }
+
+    @Override
+    public void onAdapterJoinChanged(CronoEvent cronoEvent) {
+    }
+
+    @Override
+    public void onAdapterFooterChangeRequiresReadRefresh() {
+        refreshEventsRequest(RefreshType.SMART_REFRESH);
+    }
+
+    /**
+     * A Pelsania event opens its category (the forced one, or the first one followed), a phone
+     * calendar event opens its calendar.
+     */
+    @Override
+    public void onAdapterStartCategoryViewActivity(BaseEvent baseEvent) {
+        Context context = getActivity();
+        Intent intent = new Intent(context, CategoryViewActivity.class);
+        if (baseEvent.isCronoEvent()) {
+            String categorySyncId = getForceCategoryIcon() != null ? getForceCategoryIcon()
+                    : ((CronoEvent) baseEvent).getFirstMatchingCategory(
+                            CategoryDb.getFollowingCategories(context.getContentResolver()));
+            if (categorySyncId == null) {
+                return;
+            }
+            intent.putExtra(CategoryViewActivity.BUNDLE_DISPLAY_TYPE, 1);
+            intent.putExtra(CategoryViewActivity.BUNDLE_CATEGORY_ID, categorySyncId);
+            Cursor cursor = CategoryDb.readCategory(context.getContentResolver(), categorySyncId);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    intent.putExtra(CategoryViewActivity.BUNDLE_TITLE, new Category(cursor).getDisplayName());
+                }
+                cursor.close();
+            }
+            Analytics.track(Analytics.Action.OPEN_CATEGORY, categorySyncId);
+        } else if (baseEvent.isAndroidEvent()) {
+            AndroidEvent androidEvent = (AndroidEvent) baseEvent;
+            intent.putExtra(CategoryViewActivity.BUNDLE_DISPLAY_TYPE, 0);
+            intent.putExtra(CategoryViewActivity.BUNDLE_CALENDAR_ID, androidEvent.getCalendarId());
+            intent.putExtra(CategoryViewActivity.BUNDLE_TITLE, androidEvent.getCalendarName());
+            Analytics.track(Analytics.Action.OPEN_CALENDAR);
+        } else {
+            return;
+        }
+        intent.putExtra(CategoryViewActivity.BUNDLE_EVENT_ID, baseEvent.getId());
+        Analytics.trackFirstAction();
+        startActivity(intent);
+    }
+}
