@@ -44,6 +44,39 @@ public final class CloudStandIn {
         clear(AccountUtils.class, "_accountManager");
     }
 
+    /**
+     * Signs ann@example.org in as the first launch leaves her (account, user row, follows forced by
+     * the first sync), syncs, and puts a phone calendar "Work" with the event "Dentist" tomorrow at
+     * 10:00 on the device.
+     */
+    public static Account signedInAndSynced() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider.class,
+                android.provider.CalendarContract.AUTHORITY);
+        Account ann = pelsaniaAccount("ann@example.org");
+        com.pelsania.sync.user.ClientUser.getOrCreateUser(context.getContentResolver(), ann.name, true);
+        com.pelsania.cronoapp.prefs.Prefs.setFirstLaunchSequenceFinished(context, true);
+        if (!com.pelsania.sync.PelsaniaSyncAdapter.performSync(context, ann, true, true, true, true, false).success()) {
+            throw new AssertionError("sync failed");
+        }
+        android.content.ContentValues calendar = new android.content.ContentValues();
+        calendar.put("calendar_displayName", "Work");
+        calendar.put("calendar_color", 0xFF00897B);
+        long calendarId = android.content.ContentUris.parseId(context.getContentResolver().insert(
+                android.provider.CalendarContract.Calendars.CONTENT_URI, calendar));
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(java.util.Calendar.MINUTE, 0);
+        android.content.ContentValues event = new android.content.ContentValues();
+        event.put("calendar_id", calendarId);
+        event.put("title", "Dentist");
+        event.put("dtstart", tomorrow.getTimeInMillis());
+        event.put("dtend", tomorrow.getTimeInMillis() + HOUR);
+        context.getContentResolver().insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
+        return ann;
+    }
+
     /** Builds and shows the activity that the given one started last, as Android would. */
     public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
         android.content.Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
@@ -98,7 +131,7 @@ public final class CloudStandIn {
     public static PelsaniaEvent event(String title, long start, long end, String... categories) {
         return new PelsaniaEvent().setTitle(title).setDescription("All about " + title)
                 .setStartDate(new DateTime(start)).setEndDate(new DateTime(end))
-                .setPublishDates(Arrays.asList(new DateTime(start - 24 * HOUR)))
+                .setPublishDates(Arrays.asList(new DateTime(Math.min(start, System.currentTimeMillis()) - 24 * HOUR)))
                 .setCategories(Arrays.asList(categories)).setLocation("Town hall");
     }
 

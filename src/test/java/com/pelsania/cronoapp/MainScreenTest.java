@@ -1,0 +1,191 @@
+package com.pelsania.cronoapp;
+
+import static com.pelsania.testing.CloudStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelsania.cloud.server.PelsaniaCloudServer;
+import com.pelsania.cronoapp.event.BaseEvent;
+import com.pelsania.cronoapp.event.EventResumeAdapter;
+import com.pelsania.sync.dbitems.EventDb;
+import com.pelsania.testing.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private PelsaniaCloudServer mServer;
+    private MainActivity mActivity;
+    private ViewPager mPager;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudStandIn.start();
+        CloudStandIn.populate();
+        CloudStandIn.signedInAndSynced();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mPager = (ViewPager) mActivity.findViewById(R.id.mainPager);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private MainFragment page(int position) {
+        return (MainFragment) ((MainPagerAdapter) mPager.getAdapter()).getCurrentFragmentForCallbacks(position);
+    }
+
+    /** The titles of a page's list, once read; month rows as "[month]". */
+    private List<String> titles(final int position) throws Exception {
+        waitFor(() -> page(position) != null && page(position).getAdapter() != null);
+        EventResumeAdapter adapter = page(position).getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            BaseEvent event = adapter.getItem(i);
+            titles.add(event.isMonthFakeEvent() ? "[month]" : event.getTitle());
+        }
+        return titles;
+    }
+
+    private void touch(int id) {
+        View zone = mActivity.findViewById(id);
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void opensOnNowAndSwitchesTabsByTapAndBySwipe() throws Exception {
+        assertEquals(MainPagerAdapter.POS_NOW, mPager.getCurrentItem());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.rightSelection).getVisibility());
+
+        touch(R.id.leftLayout);
+        assertEquals(MainPagerAdapter.POS_PERSONAL, mPager.getCurrentItem());
+
+        mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.middleSelection).getVisibility());
+        assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.leftSelection).getVisibility());
+    }
+
+    @Test
+    public void nowListsTheEventsHappeningNowThenTheNextOnesAndHotTheComingOnes() throws Exception {
+        assertEquals("[prs/music now, sport now, prs/music soon, sport soon]", titles(MainPagerAdapter.POS_NOW).toString());
+        mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
+        assertEquals("[prs/music soon, sport soon]", titles(MainPagerAdapter.POS_HOT).toString());
+        assertEquals(View.GONE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
+
+        EventDb.removeAllEventsFromDatabase(mActivity.getContentResolver(), false);
+        touch(R.id.middleLayout);
+        waitFor(() -> page(MainPagerAdapter.POS_HOT).getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
+    }
+
+    @Test
+    public void aLikedEventRanksFirstInNow() throws Exception {
+        assertEquals("prs/music now", titles(MainPagerAdapter.POS_NOW).get(0));
+        EventDb.updateLike(mActivity.getContentResolver(), localId("sport now"), true, 1);
+        touch(R.id.rightLayout);
+        waitFor(() -> "sport now".equals(titles(MainPagerAdapter.POS_NOW).get(0)));
+    }
+
+    private long localId(String title) {
+        android.database.Cursor cursor = mActivity.getContentResolver().query(
+                com.pelsania.sync.provider.PelsaniaContract.Events.CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
+        cursor.moveToFirst();
+        long id = cursor.getLong(0);
+        cursor.close();
+        return id;
+    }
+
+    /** The list of a page, laid out, with its row and header views. */
+    private android.widget.ListView rows(int position) {
+        StickyListHeadersListView list = (StickyListHeadersListView) page(position).getView().findViewById(R.id.eventListView);
+        android.widget.ListView wrapped = list.getWrappedList();
+        shadowOf(wrapped).populateItems();
+        return wrapped;
+    }
+
+    @Test
+    public void personalListsJoinedAndCalendarEventsByDayWithMonthRows() throws Exception {
+        EventDb.updateJoin(mActivity.getContentResolver(), localId("sport soon"), true, 1);
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.MONTH, 2);
+        android.content.ContentValues event = new android.content.ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Holidays");
+        event.put("dtstart", later.getTimeInMillis());
+        event.put("dtend", later.getTimeInMillis() + CloudStandIn.HOUR);
+        mActivity.getContentResolver().insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
+
+        touch(R.id.leftLayout);
+        assertEquals("[Dentist, sport soon, [month], Holidays]", titles(MainPagerAdapter.POS_PERSONAL).toString());
+        EventResumeAdapter adapter = page(MainPagerAdapter.POS_PERSONAL).getAdapter();
+        assertTrue("one header a day", adapter.getHeaderId(0) != adapter.getHeaderId(1));
+        // A month row closes the day before it.
+        assertEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
+        assertTrue(adapter.getHeaderId(2) != adapter.getHeaderId(3));
+    }
+
+    @Test
+    public void tappingAPersonalHeaderPicksADateAndTheListMovesThere() throws Exception {
+        touch(R.id.leftLayout);
+        assertEquals("[Dentist]", titles(MainPagerAdapter.POS_PERSONAL).toString());
+        android.widget.ListView rows = rows(MainPagerAdapter.POS_PERSONAL);
+        View header = ((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(1);
+        header.performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        final DatePickerFragment picker = (DatePickerFragment) mActivity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        java.util.Calendar far = java.util.Calendar.getInstance();
+        far.add(java.util.Calendar.YEAR, 1);
+        picker.onDateSet(null, far.get(java.util.Calendar.YEAR), far.get(java.util.Calendar.MONTH), 1);
+        waitFor(() -> titles(MainPagerAdapter.POS_PERSONAL).isEmpty());
+    }
+
+    @Test
+    public void aRowOpensItsEventAndItsLogoItsCategory() throws Exception {
+        titles(MainPagerAdapter.POS_NOW);
+        android.widget.ListView rows = rows(MainPagerAdapter.POS_NOW);
+        android.view.ViewGroup first = (android.view.ViewGroup) rows.getChildAt(0);
+        first.getChildAt(0).performClick();
+        android.content.Intent detail = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(com.pelsania.cronoapp.event.EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(localId("prs/music now"), detail.getLongExtra("eventid", -1));
+
+        first.findViewById(R.id.cronolineLogo).performClick();
+        android.content.Intent category = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(com.pelsania.cronoapp.categoryview.CategoryViewActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("prs/music", category.getStringExtra(com.pelsania.cronoapp.categoryview.CategoryViewActivity.BUNDLE_CATEGORY_ID));
+        assertEquals("Music", category.getStringExtra(com.pelsania.cronoapp.categoryview.CategoryViewActivity.BUNDLE_TITLE));
+    }
+
+    @Test
+    public void theActionBarItemsLeadWhereTheirNamesSay() throws Exception {
+        shadowOf(mActivity).clickMenuItem(R.id.action_create_event);
+        android.content.Intent create = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_INSERT, create.getAction());
+        assertEquals(android.provider.CalendarContract.Events.CONTENT_URI, create.getData());
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_konotor);
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("Konotor");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("feedback screen"));
+
+        shadowOf(mActivity).clickMenuItem(R.id.action_menu);
+        assertEquals(com.pelsania.cronoapp.menu.MenuActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
