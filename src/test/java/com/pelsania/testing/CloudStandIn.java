@@ -132,7 +132,8 @@ public final class CloudStandIn {
         return new PelsaniaEvent().setTitle(title).setDescription("All about " + title)
                 .setStartDate(new DateTime(start)).setEndDate(new DateTime(end))
                 .setPublishDates(Arrays.asList(new DateTime(Math.min(start, System.currentTimeMillis()) - 24 * HOUR)))
-                .setCategories(Arrays.asList(categories)).setLocation("Town hall");
+                .setCategories(Arrays.asList(categories)).setLocation("Town hall")
+                .setImageUrl(System.getProperty(CloudConstants.ROOT_SERVER_URL_SETTING) + "/images/" + title.replace(' ', '_') + ".png");
     }
 
     /** The cloud API as the owner of that Google account calls it. */
