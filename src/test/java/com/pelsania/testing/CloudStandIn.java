@@ -61,6 +61,7 @@ public final class CloudStandIn {
         }
         android.content.ContentValues calendar = new android.content.ContentValues();
         calendar.put("calendar_displayName", "Work");
+        calendar.put("account_name", ann.name);
         calendar.put("calendar_color", 0xFF00897B);
         long calendarId = android.content.ContentUris.parseId(context.getContentResolver().insert(
                 android.provider.CalendarContract.Calendars.CONTENT_URI, calendar));
