@@ -50,10 +50,14 @@ public final class CloudStandIn {
      * 10:00 on the device.
      */
     public static Account signedInAndSynced() throws Exception {
+        return signedInAndSynced("ann@example.org");
+    }
+
+    public static Account signedInAndSynced(String name) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         org.robolectric.Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider.class,
                 android.provider.CalendarContract.AUTHORITY);
-        Account ann = pelsaniaAccount("ann@example.org");
+        Account ann = pelsaniaAccount(name);
         com.pelsania.sync.user.ClientUser.getOrCreateUser(context.getContentResolver(), ann.name, true);
         com.pelsania.cronoapp.prefs.Prefs.setFirstLaunchSequenceFinished(context, true);
         if (!com.pelsania.sync.PelsaniaSyncAdapter.performSync(context, ann, true, true, true, true, false).success()) {

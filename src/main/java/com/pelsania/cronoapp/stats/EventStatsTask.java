@@ -102,7 +102,7 @@ public class EventStatsTask
         // retrieve the most recently updated events and update category stats from there.
 
         final String[] proj =
-                {"categories", "like", "joined", "publishdates"};
+                {"categories", "like", "joined", "publishdates", "stat_event_saw_detail_date"};
 
         Cursor cursor = EventDb.readLastUpdatedEvents(mContext.getContentResolver(), proj, MAXRESULTS);
 
