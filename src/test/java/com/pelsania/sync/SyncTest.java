@@ -80,6 +80,15 @@ public class SyncTest {
             }
         }, PelsaniaContract.AUTHORITY, mAnn, new Bundle());
         assertTrue("the sync ends", done.await(60, TimeUnit.SECONDS));
+        // The adapter takes a new sync once its thread has gone.
+        CloudStandIn.waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("SyncAdapterThread")) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     private List<String> localEvents() {

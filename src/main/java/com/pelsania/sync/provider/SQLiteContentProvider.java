@@ -45,22 +45,69 @@ public abstract class SQLiteContentProvider extends ContentProvider
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values)
+	public Uri insert(final Uri uri, final ContentValues values)
+	{
+		return write(uri, new Write<Uri>()
+		{
+			@Override
+			public Uri run()
+			{
+				return insertInTransaction(uri, values, false);
+			}
+		});
+	}
+
+	@Override
+	public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs)
+	{
+		return write(uri, new Write<Integer>()
+		{
+			@Override
+			public Integer run()
+			{
+				return updateInTransaction(uri, values, selection, selectionArgs, false);
+			}
+		});
+	}
+
+	@Override
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs)
+	{
+		return write(uri, new Write<Integer>()
+		{
+			@Override
+			public Integer run()
+			{
+				return deleteInTransaction(uri, selection, selectionArgs, false);
+			}
+		});
+	}
+
+	private interface Write<T>
+	{
+		T run();
+	}
+
+	/**
+	 * Runs one write in the batch's transaction, or in one of its own, and notes whether it
+	 * changed rows: an insert that gave a URI, or an update or delete that counted some.
+	 */
+	private <T> T write(Uri uri, Write<T> write)
 	{
 		if (applyingBatch())
 		{
-			Uri result = insertInTransaction(uri, values, false);
-			changed(uri, result != null);
+			T result = write.run();
+			changed(uri, result);
 			return result;
 		}
 		SQLiteDatabaseHelper helper = getDatabaseHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Uri result;
+		T result;
 		helper.beginTransaction(db);
 		try
 		{
-			result = insertInTransaction(uri, values, false);
-			changed(uri, result != null);
+			result = write.run();
+			changed(uri, result);
 			helper.setTransactionSuccessful(db);
 		}
 		finally
@@ -69,60 +116,6 @@ public abstract class SQLiteContentProvider extends ContentProvider
 		}
 		onEndTransaction();
 		return result;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-	{
-		if (applyingBatch())
-		{
-			int count = updateInTransaction(uri, values, selection, selectionArgs, false);
-			changed(uri, count > 0);
-			return count;
-		}
-		SQLiteDatabaseHelper helper = getDatabaseHelper();
-		SQLiteDatabase db = helper.getWritableDatabase();
-		int count;
-		helper.beginTransaction(db);
-		try
-		{
-			count = updateInTransaction(uri, values, selection, selectionArgs, false);
-			changed(uri, count > 0);
-			helper.setTransactionSuccessful(db);
-		}
-		finally
-		{
-			helper.endTransaction(db);
-		}
-		onEndTransaction();
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs)
-	{
-		if (applyingBatch())
-		{
-			int count = deleteInTransaction(uri, selection, selectionArgs, false);
-			changed(uri, count > 0);
-			return count;
-		}
-		SQLiteDatabaseHelper helper = getDatabaseHelper();
-		SQLiteDatabase db = helper.getWritableDatabase();
-		int count;
-		helper.beginTransaction(db);
-		try
-		{
-			count = deleteInTransaction(uri, selection, selectionArgs, false);
-			changed(uri, count > 0);
-			helper.setTransactionSuccessful(db);
-		}
-		finally
-		{
-			helper.endTransaction(db);
-		}
-		onEndTransaction();
-		return count;
 	}
 
 	/**
@@ -156,8 +149,9 @@ public abstract class SQLiteContentProvider extends ContentProvider
 		return Boolean.TRUE.equals(mApplyingBatch.get());
 	}
 
-	private void changed(Uri uri, boolean rowsChanged)
+	private void changed(Uri uri, Object result)
 	{
+		boolean rowsChanged = result instanceof Integer ? (Integer) result > 0 : result != null;
 		if (rowsChanged && !"true".equals(uri.getQueryParameter(NO_CHANGE_NOTIFICATION)))
 		{
 			mNotifyChange = true;
