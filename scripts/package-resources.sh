@@ -20,7 +20,7 @@ for aar in "$TARGET"/aars/main/*.aar "$TARGET"/aars/test/*.aar; do
   out="$TARGET/aars/$scope/$name"
   rm -rf "$out" && mkdir -p "$out" && unzip -q -o "$aar" -d "$out"
   dest="$TARGET/classes"; [ "$scope" = test ] && dest="$TARGET/test-classes"
-  [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$dest" -x 'META-INF/*'
+  [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$dest"
   [ "$scope" = main ] && [ -d "$out/res" ] && LIB_RES+=(-S "$out/res")
 done
 

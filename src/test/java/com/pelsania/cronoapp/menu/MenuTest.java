@@ -170,9 +170,11 @@ public class MenuTest {
         ListView settings = rows();
         assertEquals("[Contact us, Suggest an event, About, Disconnect]", names(settings).toString());
 
+        // The first launch gave Konotor the user's identity.
+        com.pelsania.cronoapp.PelsaniaApp.updateKonotorUser(mMenu, mAnn.name);
         row(settings, "Contact us").performClick();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Konotor");
-        assertTrue(logs.get(logs.size() - 1).msg.startsWith("feedback screen"));
+        assertEquals("feedback screen user=ann@example.org email=ann@example.org", logs.get(logs.size() - 1).msg);
 
         row(settings, "About").performClick();
         Intent about = shadowOf(mMenu).getNextStartedActivity();
