@@ -44,24 +44,35 @@ public class CalendarProvider extends ContentProvider {
         return path.get(0);
     }
 
+    /** The selection, narrowed to the row that the URI names, if any. */
     private static String where(Uri uri, String selection) {
-        List<String> path = uri.getPathSegments();
-        if (path.size() == 2) {
-            String id = "_id = " + ContentUris.parseId(uri);
-            return selection == null ? id : id + " AND (" + selection + ")";
+        if (uri.getPathSegments().size() == 2) {
+            return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
         }
         return selection;
+    }
+
+    /** The arguments of where(): the row id first, if the URI names one. */
+    private static String[] args(Uri uri, String[] selectionArgs, String... first) {
+        List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(first));
+        if (uri.getPathSegments().size() == 2) {
+            args.add(Long.toString(ContentUris.parseId(uri)));
+        }
+        if (selectionArgs != null) {
+            args.addAll(java.util.Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         if (path.size() == 4 && path.get(0).equals("instances") && path.get(1).equals("when")) {
-            String window = "begin < " + Long.parseLong(path.get(3)) + " AND end > " + Long.parseLong(path.get(2));
+            String window = "begin < ? AND end > ?";
             return mDb.query("instances", projection, selection == null ? window : window + " AND (" + selection + ")",
-                    selectionArgs, null, null, sortOrder == null ? "begin" : sortOrder);
+                    args(uri, selectionArgs, path.get(3), path.get(2)), null, null, sortOrder == null ? "begin" : sortOrder);
         }
-        return mDb.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return mDb.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -72,12 +83,12 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update(table(uri), values, where(uri, selection), selectionArgs);
+        return mDb.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete(table(uri), where(uri, selection), selectionArgs);
+        return mDb.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

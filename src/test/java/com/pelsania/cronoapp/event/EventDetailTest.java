@@ -66,8 +66,9 @@ public class EventDetailTest {
         mServer.stop();
     }
 
-    private String column(String column, String where) {
-        Cursor cursor = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{column}, where, null, null);
+    /** A column of the event with that title. */
+    private String column(String column, String title) {
+        Cursor cursor = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{column}, "title=?", new String[]{title}, null);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();
@@ -75,11 +76,11 @@ public class EventDetailTest {
     }
 
     private long localId(String title) {
-        return Long.parseLong(column("_id", "title='" + title + "'"));
+        return Long.parseLong(column("_id", title));
     }
 
     private String syncId(String title) {
-        return column("syncid", "title='" + title + "'");
+        return column("syncid", title);
     }
 
     /** Opens an event's details as a list row does. */
@@ -131,7 +132,7 @@ public class EventDetailTest {
         final String cloudId = syncId("sport now");
         detail.findViewById(R.id.likeButton).performClick();
         assertEquals("1", text(detail, R.id.likeCountTextView));
-        assertEquals("1", column("like", "syncid='" + cloudId + "'"));
+        assertEquals("1", column("like", "sport now"));
 
         detail.findViewById(R.id.joinButton).performClick();
         assertEquals("1", text(detail, R.id.joinCountTextView));
@@ -156,9 +157,9 @@ public class EventDetailTest {
         shadowOf(list.getWrappedList()).populateItems();
         list.getWrappedList().getChildAt(0).findViewById(R.id.likeButton).performClick();
 
-        assertEquals("1", column("like", "title='prs/music now'"));
-        assertEquals("1", column("likecount", "title='prs/music now'"));
-        assertEquals("1", column("dirtyactions", "title='prs/music now'"));
+        assertEquals("1", column("like", "prs/music now"));
+        assertEquals("1", column("likecount", "prs/music now"));
+        assertEquals("1", column("dirtyactions", "prs/music now"));
     }
 
     @Test
@@ -215,7 +216,7 @@ public class EventDetailTest {
         assertFalse(CategoryDb.getFollowingCategories(mResolver).contains("sport"));
 
         assertTrue(PelsaniaSyncAdapter.performSync(view, mAnn, true, true, true, true, false).success());
-        Cursor left = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{"title"}, "title LIKE 'sport%'", null, null);
+        Cursor left = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{"title"}, "title LIKE ?", new String[]{"sport%"}, null);
         assertEquals(0, left.getCount());
         left.close();
     }

@@ -51,8 +51,8 @@ public class LocalStoreTest {
                 .setCategories(Arrays.asList(categories));
     }
 
-    private int count(Uri uri, String selection) {
-        Cursor cursor = mResolver.query(uri, null, selection, null, null);
+    private int count(Uri uri, String selection, String... args) {
+        Cursor cursor = mResolver.query(uri, null, selection, args.length == 0 ? null : args, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -86,7 +86,7 @@ public class LocalStoreTest {
 
             values.put(column, "changed");
             assertEquals(1, mResolver.update(first, values, null, null));
-            assertEquals(2, count(uri, column + "='changed' OR " + column + "='second'"));
+            assertEquals(2, count(uri, column + "=? OR " + column + "=?", "changed", "second"));
             assertEquals(0, mResolver.update(first, values, column + "=?", new String[]{"second"}));
 
             assertEquals(1, mResolver.delete(second, null, null));
@@ -218,7 +218,7 @@ public class LocalStoreTest {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, common_account_name TEXT)");
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, syncid TEXT, title TEXT)");
-        db.execSQL("INSERT INTO events (syncid, title) VALUES ('kept', 'Kept')");
+        db.execSQL("INSERT INTO events (syncid, title) VALUES (?, ?)", new Object[]{"kept", "Kept"});
         helper.onUpgrade(db, 13, PelsaniaDatabase.DB_VERSION);
         Cursor cursor = db.rawQuery("SELECT title, keywords, hashtags, ticket_url, stat_event_saw_date FROM events", null);
         assertTrue(cursor.moveToFirst());
