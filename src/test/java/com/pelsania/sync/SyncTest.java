@@ -203,7 +203,8 @@ public class SyncTest {
     @Test
     public void theMockApiSyncsInProcessThroughPerformSyncTest() throws Exception {
         android.test.mock.MockContentResolver resolver = new android.test.mock.MockContentResolver(mContext);
-        resolver.addProvider(PelsaniaContract.AUTHORITY, new com.pelsania.sync.provider.PelsaniaProvider());
+        resolver.addProvider(PelsaniaContract.AUTHORITY, Robolectric.setupContentProvider(
+                com.pelsania.sync.provider.PelsaniaProvider.class, PelsaniaContract.AUTHORITY));
         com.pelsania.services.mock.MockPelsaniaApi mock = new com.pelsania.services.mock.MockPelsaniaApi(resolver);
         mock.insertCategory(new com.pelsania.cloud.pelsania.model.Category().setId("prs").setName("Pelsania").setType("community").setOrder(1L));
         mock.insertCategory(new com.pelsania.cloud.pelsania.model.Category().setId("sport").setName("Sport").setType("category").setOrder(2L));
