@@ -98,18 +98,9 @@ public class MainScreenTest {
     @Test
     public void aLikedEventRanksFirstInNow() throws Exception {
         assertEquals("prs/music now", titles(MainPagerAdapter.POS_NOW).get(0));
-        EventDb.updateLike(mActivity.getContentResolver(), localId("sport now"), true, 1);
+        EventDb.updateLike(mActivity.getContentResolver(), CloudStandIn.localId("sport now"), true, 1);
         touch(R.id.rightLayout);
         waitFor(() -> "sport now".equals(titles(MainPagerAdapter.POS_NOW).get(0)));
-    }
-
-    private long localId(String title) {
-        android.database.Cursor cursor = mActivity.getContentResolver().query(
-                com.pelsania.sync.provider.PelsaniaContract.Events.CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
-        cursor.moveToFirst();
-        long id = cursor.getLong(0);
-        cursor.close();
-        return id;
     }
 
     /** The list of a page, laid out, with its row and header views. */
@@ -122,7 +113,7 @@ public class MainScreenTest {
 
     @Test
     public void personalListsJoinedAndCalendarEventsByDayWithMonthRows() throws Exception {
-        EventDb.updateJoin(mActivity.getContentResolver(), localId("sport soon"), true, 1);
+        EventDb.updateJoin(mActivity.getContentResolver(), CloudStandIn.localId("sport soon"), true, 1);
         java.util.Calendar later = java.util.Calendar.getInstance();
         later.add(java.util.Calendar.MONTH, 2);
         android.content.ContentValues event = new android.content.ContentValues();
@@ -164,7 +155,7 @@ public class MainScreenTest {
         first.getChildAt(0).performClick();
         android.content.Intent detail = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(com.pelsania.cronoapp.event.EventDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(localId("prs/music now"), detail.getLongExtra("eventid", -1));
+        assertEquals(CloudStandIn.localId("prs/music now"), detail.getLongExtra("eventid", -1));
 
         first.findViewById(R.id.cronolineLogo).performClick();
         android.content.Intent category = shadowOf(mActivity).getNextStartedActivity();

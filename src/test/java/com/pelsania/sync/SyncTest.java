@@ -81,14 +81,7 @@ public class SyncTest {
         }, PelsaniaContract.AUTHORITY, mAnn, new Bundle());
         assertTrue("the sync ends", done.await(60, TimeUnit.SECONDS));
         // The adapter takes a new sync once its thread has gone.
-        CloudStandIn.waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("SyncAdapterThread")) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        CloudStandIn.waitForThreadsToEnd("SyncAdapterThread");
     }
 
     private List<String> localEvents() {
@@ -100,14 +93,6 @@ public class SyncTest {
         cursor.close();
         Collections.sort(titles);
         return titles;
-    }
-
-    private long localId(String title) {
-        Cursor cursor = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
-        assertTrue(title, cursor.moveToFirst());
-        long id = cursor.getLong(0);
-        cursor.close();
-        return id;
     }
 
     private String cloudId(String title) throws Exception {
@@ -136,7 +121,7 @@ public class SyncTest {
         assertEquals(Arrays.asList("arts", "prs", "prs/music", "sport"), sorted(CategoryDb.getFollowingCategories(mResolver)));
         assertEquals(Arrays.asList("arts", "prs", "prs/music", "sport"), sorted(CloudStandIn.api("ann@example.org").getUserInfo().getCategories()));
         assertEquals(Arrays.asList("prs/music now", "prs/music soon", "sport now", "sport soon"), localEvents());
-        Cursor cursor = EventDb.readEvent(mResolver, new String[]{"likecount", "like"}, localId("sport now"));
+        Cursor cursor = EventDb.readEvent(mResolver, new String[]{"likecount", "like"}, CloudStandIn.localId("sport now"));
         assertTrue(cursor.moveToFirst());
         assertEquals(1, cursor.getInt(0));
         assertEquals("0", cursor.getString(1));
@@ -150,8 +135,8 @@ public class SyncTest {
     @Test
     public void aLocalLikeOrJoinReachesTheServerOnTheNextSync() throws Exception {
         syncThroughTheService();
-        EventDb.updateLike(mResolver, localId("sport now"), true, 1);
-        EventDb.updateJoin(mResolver, localId("prs/music soon"), true, 1);
+        EventDb.updateLike(mResolver, CloudStandIn.localId("sport now"), true, 1);
+        EventDb.updateJoin(mResolver, CloudStandIn.localId("prs/music soon"), true, 1);
         assertEquals(null, annOn("sport now").getLike());
 
         syncThroughTheService();
@@ -190,7 +175,7 @@ public class SyncTest {
         assertTrue(PelsaniaSyncAdapter.syncEventNow(mContext, mAnn, jazz));
         assertEquals(Arrays.asList("oth/jazz later", "oth/jazz now"), localEvents());
 
-        long local = localId("oth/jazz now");
+        long local = CloudStandIn.localId("oth/jazz now");
         PelsaniaSyncAdapter.syncForJoinChange(mContext, mAnn, local, cloudId("oth/jazz now"), true, 3);
         Cursor cursor = EventDb.readEvent(mResolver, new String[]{"joined", "joincount", "dirtyactions"}, local);
         assertTrue(cursor.moveToFirst());
@@ -226,7 +211,7 @@ public class SyncTest {
         ClientUser user = ClientUser.getUser(mResolver);
         assertEquals(PelsaniaContract.Users.SyncStatus.INCREMENTAL_SYNC, user.getEventSyncStatus());
         long firstSynced = user.getEvent_LastSync_RevNum();
-        long sportNow = localId("sport now");
+        long sportNow = CloudStandIn.localId("sport now");
 
         long now = System.currentTimeMillis();
         for (int i = 0; i < 25; i++) {
@@ -235,7 +220,7 @@ public class SyncTest {
         syncThroughTheService();
 
         assertEquals(4 + 25, localEvents().size());
-        assertEquals("rows already there are kept, not fetched again", sportNow, localId("sport now"));
+        assertEquals("rows already there are kept, not fetched again", sportNow, CloudStandIn.localId("sport now"));
         assertEquals(firstSynced + 25, (long) ClientUser.getUser(mResolver).getEvent_LastSync_RevNum());
     }
 

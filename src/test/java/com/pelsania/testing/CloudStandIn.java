@@ -3,6 +3,7 @@ package com.pelsania.testing;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.pelsania.cloud.pelsania.model.Category;
 import com.pelsania.cloud.pelsania.model.PelsaniaEvent;
@@ -89,6 +90,30 @@ public final class CloudStandIn {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The store's row id of the event with that title. */
+    public static long localId(String title) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                com.pelsania.sync.provider.PelsaniaContract.Events.CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
+        if (!cursor.moveToFirst()) {
+            throw new AssertionError("no event " + title);
+        }
+        long id = cursor.getLong(0);
+        cursor.close();
+        return id;
+    }
+
+    /** Waits until no thread whose name starts so is alive. */
+    public static void waitForThreadsToEnd(final String name) throws Exception {
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith(name)) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Lets background tasks run and their results reach the main thread, until done holds. */

@@ -75,10 +75,6 @@ public class EventDetailTest {
         return value;
     }
 
-    private long localId(String title) {
-        return Long.parseLong(column("_id", title));
-    }
-
     private String syncId(String title) {
         return column("syncid", title);
     }
@@ -86,18 +82,11 @@ public class EventDetailTest {
     /** Opens an event's details as a list row does. */
     private EventDetailActivity open(String title) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-                .putExtra("eventid", localId(title)).putExtra("eventsyncid", syncId(title));
+                .putExtra("eventid", CloudStandIn.localId(title)).putExtra("eventsyncid", syncId(title));
         final EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.eventTitle) != null);
         // The refresh from the cloud that the screen starts has ended and been shown.
-        waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().equals("syncEvent")) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        CloudStandIn.waitForThreadsToEnd("syncEvent");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return detail;
     }

@@ -65,14 +65,6 @@ public class StatsFriendsAndLogsTest {
         mServer.stop();
     }
 
-    private long localId(String title) {
-        Cursor cursor = mResolver.query(PelsaniaContract.Events.CONTENT_URI, new String[]{"_id"}, "title=?", new String[]{title}, null);
-        cursor.moveToFirst();
-        long id = cursor.getLong(0);
-        cursor.close();
-        return id;
-    }
-
     /** The Hot list as HotFragment reads it. */
     private List<String> hot() throws Exception {
         final List<String> titles = new ArrayList<String>();
@@ -101,9 +93,9 @@ public class StatsFriendsAndLogsTest {
     public void statsFromLikesJoinsAndDetailViewsChangeTheRanking() throws Exception {
         CloudStandIn.signedInAndSynced();
         assertEquals("[prs/music soon, sport soon]", hot().toString());
-        EventDb.updateLike(mResolver, localId("sport now"), true, 1);
-        EventDb.updateJoin(mResolver, localId("sport now"), true, 1);
-        EventDb.setUserSawDetail(mResolver, localId("sport now"));
+        EventDb.updateLike(mResolver, CloudStandIn.localId("sport now"), true, 1);
+        EventDb.updateJoin(mResolver, CloudStandIn.localId("sport now"), true, 1);
+        EventDb.setUserSawDetail(mResolver, CloudStandIn.localId("sport now"));
         assertEquals("the ranking waits for the stats", "[prs/music soon, sport soon]", hot().toString());
 
         new EventStatsTask(mContext).startStats();
