@@ -14,7 +14,7 @@ public abstract class BgTask {
   private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
   private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-  private final String mName;
+  final String mName;
 
   public BgTask() {
     this(null);

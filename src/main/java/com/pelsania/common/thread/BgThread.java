@@ -4,11 +4,8 @@ package com.pelsania.common.thread;
  * A BgTask that runs on a thread of its own, named, rather than on the shared pool.
  */
 public abstract class BgThread extends BgTask {
-  private final String mName;
-
   public BgThread(String name) {
     super(name);
-    mName = name;
   }
 
   @Override
