@@ -13,7 +13,7 @@ import java.util.List;
  * Stand-in for the phone's calendar provider (a part of the device, which Robolectric does not
  * have), for the calls the app makes: calendars and events, kept in an in-memory SQLite database,
  * and their instances between two times (content://com.android.calendar/instances/when/begin/end),
- * one per event. Register it for CalendarContract.AUTHORITY on the Android the app runs on.
+ * one per event. Deleting a calendar deletes its events. Register it for CalendarContract.AUTHORITY on the Android the app runs on.
  */
 public class CalendarProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -27,6 +27,8 @@ public class CalendarProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
                 + " title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER DEFAULT 0,"
                 + " eventLocation TEXT, eventTimezone TEXT, sync_data1 TEXT, selfAttendeeStatus INTEGER DEFAULT 0)");
+        mDb.execSQL("CREATE TRIGGER events_of_calendar DELETE ON calendars BEGIN"
+                + " DELETE FROM events WHERE calendar_id = old._id; END");
         mDb.execSQL("CREATE VIEW instances AS SELECT e._id AS _id, e._id AS event_id, e.dtstart AS begin,"
                 + " e.dtend AS end, e.title AS title, e.description AS description, e.calendar_id AS calendar_id,"
                 + " e.allDay AS allDay, e.eventLocation AS eventLocation, e.sync_data1 AS sync_data1,"

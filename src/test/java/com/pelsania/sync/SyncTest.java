@@ -217,11 +217,14 @@ public class SyncTest {
         for (int i = 0; i < 25; i++) {
             mEditor.insertEvent(CloudStandIn.event("arts " + (char) ('a' + i), now, now + CloudStandIn.HOUR, "arts"));
         }
+        // The 20th is deleted: its tombstone comes last, so the first page of 20 does not skip the 21st to 25th.
+        mEditor.deleteEvent(cloudId("arts t"));
         syncThroughTheService();
 
-        assertEquals(4 + 25, localEvents().size());
+        assertEquals(4 + 24, localEvents().size());
+        assertTrue(localEvents().contains("arts y"));
         assertEquals("rows already there are kept, not fetched again", sportNow, CloudStandIn.localId("sport now"));
-        assertEquals(firstSynced + 25, (long) ClientUser.getUser(mResolver).getEvent_LastSync_RevNum());
+        assertEquals(firstSynced + 26, (long) ClientUser.getUser(mResolver).getEvent_LastSync_RevNum());
     }
 
     @Test
