@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.pelsania.common.analytics.Analytics;
+import com.pelsania.cronoapp.event.CronoEvent;
 import com.pelsania.cronoapp.menu.MenuActivity;
 import com.demach.konotor.Konotor;
 
@@ -71,6 +72,19 @@ public class MainActivity extends BaseFragmentActivity
         else
         {
             mPager.setCurrentItem(tab);
+        }
+    }
+
+    /** A like or join change on one list reaches the copies of its event on the other lists. */
+    public void onEventFooterChanged(MainFragment from, CronoEvent cronoEvent, boolean isJoinChange)
+    {
+        for (int tab = 0; tab < MainPagerAdapter.NB_PAGES; tab++)
+        {
+            MainFragment fragment = mPagerAdapter.getCurrentFragmentForCallbacks(tab);
+            if (fragment != null && fragment != from && fragment.getAdapter() != null)
+            {
+                fragment.getAdapter().onEventFooterChanged(cronoEvent, isJoinChange);
+            }
         }
     }
 

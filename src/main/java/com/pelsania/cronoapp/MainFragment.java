@@ -135,10 +135,19 @@ public abstract class MainFragment extends Fragment implements EventReader.Event
 
     @Override
     public void onAdapterLikeChanged(CronoEvent cronoEvent) {
+        onAdapterFooterChanged(cronoEvent, false);
     }
 
     @Override
     public void onAdapterJoinChanged(CronoEvent cronoEvent) {
+        onAdapterFooterChanged(cronoEvent, true);
+    }
+
+    /** Hands a like or join change of this list on to the main screen's other lists. */
+    private void onAdapterFooterChanged(CronoEvent cronoEvent, boolean isJoinChange) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).onEventFooterChanged(this, cronoEvent, isJoinChange);
+        }
     }
 
     @Override

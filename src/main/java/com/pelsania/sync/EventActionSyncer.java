@@ -298,11 +298,12 @@ public class EventActionSyncer {
 
                 // If dirty actions is set, local should have priority over cloud
                 boolean dirtyActions = SyncTools.getBooleanValue(cursor, "dirtyactions", false);
-                // With dirty actions, the user's own like and join flags are kept over the cloud
-                // ones, but the like and join counts always come from the cloud.
+                // With dirty actions, only the cloud's counts are taken: the user's own like and
+                // join flags and the dirty mark are left for sendDirtyLikeJoinIfNeeded to send.
                 if (dirtyActions) {
-                    newLike = SyncTools.getBooleanValue(cursor, "like", newLike);
-                    newJoin = SyncTools.getBooleanValue(cursor, "joined", newJoin);
+                    EventDb.updateLikeJoinCounts(cr, syncId, newLikeCount, newJoinCount);
+                    cursor.close();
+                    return;
                 }
 
                 // Update like and join status

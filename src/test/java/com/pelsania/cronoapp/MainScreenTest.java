@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.pelsania.cloud.server.PelsaniaCloudServer;
 import com.pelsania.cronoapp.event.BaseEvent;
+import com.pelsania.cronoapp.event.CronoEvent;
 import com.pelsania.cronoapp.event.EventResumeAdapter;
 import com.pelsania.sync.dbitems.EventDb;
 import com.pelsania.testing.CloudStandIn;
@@ -130,6 +131,17 @@ public class MainScreenTest {
         // A month row closes the day before it.
         assertEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
         assertTrue(adapter.getHeaderId(2) != adapter.getHeaderId(3));
+    }
+
+    @Test
+    public void aJoinOnHotReachesPersonalAndTheCopyOnNow() throws Exception {
+        mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
+        assertEquals("[Dentist]", titles(MainPagerAdapter.POS_PERSONAL).toString());
+        final int onNow = titles(MainPagerAdapter.POS_NOW).indexOf("prs/music soon");
+        rows(MainPagerAdapter.POS_HOT).getChildAt(0).findViewById(R.id.joinButton).performClick();
+
+        waitFor(() -> titles(MainPagerAdapter.POS_PERSONAL).contains("prs/music soon"));
+        assertTrue(((CronoEvent) page(MainPagerAdapter.POS_NOW).getAdapter().getItem(onNow)).getJoined());
     }
 
     @Test

@@ -145,6 +145,15 @@ public class SyncTest {
         assertEquals(Long.valueOf(1), annOn("sport now").getLikeCount());
         assertEquals(Boolean.TRUE, annOn("prs/music soon").getJoin());
         assertEquals(Boolean.FALSE, annOn("prs/music soon").getLike());
+
+        // A leave after that sync: the pull brings back the earlier join first, and must not undo the leave.
+        EventDb.updateJoin(mResolver, CloudStandIn.localId("prs/music soon"), false, 0);
+        syncThroughTheService();
+        assertEquals(Boolean.FALSE, annOn("prs/music soon").getJoin());
+        Cursor cursor = EventDb.readEvent(mResolver, new String[]{"joined"}, CloudStandIn.localId("prs/music soon"));
+        assertTrue(cursor.moveToFirst());
+        assertEquals("0", cursor.getString(0));
+        cursor.close();
     }
 
     @Test
@@ -153,6 +162,18 @@ public class SyncTest {
         mEditor.deleteEvent(cloudId("sport soon"));
         syncThroughTheService();
         assertEquals(Arrays.asList("prs/music now", "prs/music soon", "sport now"), localEvents());
+    }
+
+    @Test
+    public void aFollowDroppedOnTheCloudIsDroppedOnThePhone() throws Exception {
+        syncThroughTheService();
+        PelsaniaApi ann = CloudStandIn.api("ann@example.org");
+        ann.updateUserInfo(ann.getUserInfo().setCategories(Arrays.asList("arts", "prs", "prs/music")));
+
+        syncThroughTheService();
+
+        assertEquals(Arrays.asList("arts", "prs", "prs/music"), sorted(CategoryDb.getFollowingCategories(mResolver)));
+        assertEquals(Arrays.asList("arts", "prs", "prs/music"), sorted(ann.getUserInfo().getCategories()));
     }
 
     @Test

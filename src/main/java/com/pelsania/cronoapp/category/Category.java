@@ -76,6 +76,10 @@ public class Category implements Comparable<Category> {
 		return mDirty;
 	}
 
+	public final void setDirty(boolean dirty) {
+		mDirty = dirty;
+	}
+
 	public final Long getOrder() {
 		return mOrder;
 	}

@@ -286,6 +286,7 @@ public class InterestsAdapter extends ArrayAdapter<Category>
 					if (id != -1)
 					{
 						CategoryDb.updateCategoryFollow(cr, id, cat.getFollow(), cat.getDirty());
+						cat.setDirty(false);
 						syncRequired = true;
 						// A null follow value is treated as unfollow for analytics.
 						boolean follow = Boolean.TRUE.equals(cat.getFollow());

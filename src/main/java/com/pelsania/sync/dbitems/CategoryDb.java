@@ -86,6 +86,7 @@ public class CategoryDb {
 		values.put("name", category.getName());
 		values.put("type", category.getType());
 		values.put("catorder", category.getOrder());
+		values.put("dirty", 0);
 
 		Uri uri = getInsertCategoryUri(notifyChange);
 		Uri newUri = contentResolver.insert(uri, values);

@@ -149,6 +149,10 @@ public class MenuTest {
         Collections.sort(follows);
         assertEquals("[arts, prs, prs/music]", follows.toString());
         assertTrue(ShadowContentResolver.getStatus(mAnn, PelsaniaContract.AUTHORITY).syncRequests > 0);
+        // A later leave with no tap sends nothing again.
+        int requests = ShadowContentResolver.getStatus(mAnn, PelsaniaContract.AUTHORITY).syncRequests;
+        mController.resume().pause();
+        assertEquals(requests, ShadowContentResolver.getStatus(mAnn, PelsaniaContract.AUTHORITY).syncRequests);
 
         // The sync that was requested.
         assertTrue(PelsaniaSyncAdapter.performSync(mMenu, mAnn, true, true, true, true, false).success());
