@@ -89,6 +89,11 @@ public class FirstLaunchTest {
 
     @Test
     public void theFirstStartSignsInPicksACommunityAndInterestsThenOpensTheMainScreen() throws Exception {
+        // A community whose id starts with another's: its sub-category is not the other's.
+        CloudStandIn.api("editor@example.org").insertCategory(new com.pelsania.cloud.pelsania.model.Category()
+                .setId("oth-est").setName("East town").setType("community").setOrder(7L));
+        CloudStandIn.api("editor@example.org").insertCategory(new com.pelsania.cloud.pelsania.model.Category()
+                .setId("oth-est/rugby").setName("Rugby").setType("category").setOrder(8L));
         final Activity splash = launch();
         waitFor(splash::isFinishing);
         FirstAuthenticationActivity first = next(splash, FirstAuthenticationActivity.class);
@@ -102,7 +107,7 @@ public class FirstLaunchTest {
         shadowOf(communities).populateItems();
         List<String> names = texts(communities, R.id.nameView);
         Collections.sort(names);
-        assertEquals("[Other town, Pelsania]", names.toString());
+        assertEquals("[East town, Other town, Pelsania]", names.toString());
 
         // The other community: its sub-category and the plain categories are offered, followed.
         int other = texts(communities, R.id.nameView).indexOf("Other town");

@@ -88,6 +88,8 @@ public class MainScreenTest {
         assertEquals("[prs/music now, sport now, prs/music soon, sport soon]", titles(MainPagerAdapter.POS_NOW).toString());
         mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
         assertEquals("[prs/music soon, sport soon]", titles(MainPagerAdapter.POS_HOT).toString());
+        // Hot's near-start term falls over its own window (a year), so two days ahead is near the top.
+        assertTrue(page(MainPagerAdapter.POS_HOT).getAdapter().getItem(0).getAlgoStatistics().getNearStartTime() > 0.9f);
         assertEquals(View.GONE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
 
         EventDb.removeAllEventsFromDatabase(mActivity.getContentResolver(), false);
@@ -116,7 +118,7 @@ public class MainScreenTest {
     public void personalListsJoinedAndCalendarEventsByDayWithMonthRows() throws Exception {
         EventDb.updateJoin(mActivity.getContentResolver(), CloudStandIn.localId("sport soon"), true, 1);
         java.util.Calendar later = java.util.Calendar.getInstance();
-        later.add(java.util.Calendar.MONTH, 2);
+        later.add(java.util.Calendar.MONTH, 3);
         android.content.ContentValues event = new android.content.ContentValues();
         event.put("calendar_id", 1);
         event.put("title", "Holidays");
@@ -131,6 +133,9 @@ public class MainScreenTest {
         // A month row closes the day before it.
         assertEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
         assertTrue(adapter.getHeaderId(2) != adapter.getHeaderId(3));
+        assertEquals("the month row names the month below it",
+                new java.text.SimpleDateFormat(mActivity.getString(R.string.date_january2000)).format(later.getTime()),
+                ((com.pelsania.cronoapp.event.MonthFakeEvent) adapter.getItem(2)).getText());
     }
 
     @Test

@@ -161,9 +161,9 @@ public class Category implements Comparable<Category> {
 	}
 
 	public boolean isSubcategoryOf(Category community) {
-		// This is a plain prefix test, so the community's own sync id also matches. Both sync ids
-		// must be non-null.
-		return mSyncId.startsWith(community.mSyncId);
+		// The community's sync id followed by "/", as CategorySyncer tests it. Both sync ids must
+		// be non-null.
+		return mSyncId.startsWith(community.mSyncId + "/");
 	}
 
 	public boolean isSubcategory() {

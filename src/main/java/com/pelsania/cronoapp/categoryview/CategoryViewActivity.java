@@ -6,12 +6,12 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.pelsania.common.analytics.Analytics;
 import com.pelsania.common.thread.BgTask;
+import com.pelsania.cronoapp.BaseFragmentActivity;
 import com.pelsania.cronoapp.R;
 import com.pelsania.cronoapp.event.AndroidLogos;
 import com.pelsania.sync.dbitems.CategoryDb;
@@ -19,7 +19,7 @@ import com.pelsania.sync.dbitems.CategoryDb;
 /**
  * Activity showing the events of one Category or of one personal calendar.
  */
-public class CategoryViewActivity extends FragmentActivity {
+public class CategoryViewActivity extends BaseFragmentActivity {
     public static final String BUNDLE_DISPLAY_TYPE  = "display_type";
     public static final String BUNDLE_CATEGORY_ID   = "category_id";
     public static final String BUNDLE_CALENDAR_ID   = "calendar_id";

@@ -294,8 +294,8 @@ public class EventDetailActivity extends BaseFragmentActivity implements EventFo
 			priceLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String url = priceURL.toLowerCase();
-					if (!url.startsWith("http"))
+					String url = priceURL;
+					if (!url.toLowerCase().startsWith("http"))
 						url = "http://" + url;
 					
 					Intent i = new Intent(Intent.ACTION_VIEW);

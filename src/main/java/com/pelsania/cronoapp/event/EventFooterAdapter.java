@@ -294,7 +294,7 @@ public class EventFooterAdapter {
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(url))
                     .setContentTitle(title)
-                    .setImageUrl(Uri.parse(cronoEvent.getPhotoURL()))
+                    .setImageUrl(cronoEvent.getPhotoURL() == null ? null : Uri.parse(cronoEvent.getPhotoURL()))
                     .setContentDescription(description)
                     .build();
             activity.shareFacebookContent(content);

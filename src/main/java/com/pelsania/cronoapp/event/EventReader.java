@@ -139,6 +139,7 @@ public class EventReader
                 // matching depends on BaseEvent.equals.
                 removeDuplicatesEventsWith(events, nowEvents);
                 Algorithm algo = new Algorithm(context, Algorithm.Section.HOT_SECTION);
+                algo.setNowLimits(startTime, stopTime);
                 algo.sortByImportance(context, events);
                 mUsedExternalFile = algo.useExternalFile();
                 followedCategories = CategoryDb.getFollowingCategories(
@@ -285,16 +286,12 @@ public class EventReader
 			if (curMonth == -1)
 				curMonth = month;
 			else if (month != curMonth) {
-				curMonth = month;
-				EventDate monthDate = new EventDate(startDate);
+				// The label names the month of the events below the separator, from event i + 1.
+				EventDate monthDate = new EventDate(events.get(i + 1).getStartDate());
 				monthDate.set(Calendar.DATE, 1);
-				// The label names the month after event i. For example, an event in November gives
-				// a separator reading December.
-				monthDate.add(Calendar.MONTH, 1); // setting date to next month
 				String text = monthDate.getDate_January2000(context);
-				// Calendar.MONTH runs from 0 for January to 11 for December, so month + 1 is the
-				// following month. The modulo wraps December (11) to index 0, January.
-				int resId = MONTH_IDS[(month + 1) % MONTH_IDS.length];
+				int resId = MONTH_IDS[curMonth];
+				curMonth = month;
 				// The separator takes the start date of the earlier neighbour, event i.
 				MonthFakeEvent monthFakeEvent = new MonthFakeEvent(startDate, resId, text);
 				// i + 1 puts the separator before the first event of the later month.

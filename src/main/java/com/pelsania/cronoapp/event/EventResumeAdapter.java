@@ -180,8 +180,8 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
             @Override
             public void onClick(View v)
             {
-               String url = priceURL.toLowerCase();
-               if (!url.startsWith("http"))
+               String url = priceURL;
+               if (!url.toLowerCase().startsWith("http"))
                {
                   url = "http://" + url;
                }

@@ -37,8 +37,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.Settin
 		MenuActivity activity = (MenuActivity) getActivity();
 		if (titleid == R.string.menuitem_contact || titleid == R.string.menuitem_suggest)
 		{
-			activity.startKonotorFeedback();
 			Analytics.track(Analytics.Action.MESSAGES);
+			activity.startKonotorFeedback();
 		}
 		else if (titleid == R.string.menuitem_about)
 		{

@@ -105,7 +105,8 @@ public class EventDetailTest {
     @Test
     public void theDetailsShowTheEventAndItsChangesOnTheServer() throws Exception {
         String cloudId = syncId("sport soon");
-        mEditor.updateEvent(mEditor.getEvent(cloudId).setTitle("sport, moved").setLocation("Stadium"));
+        mEditor.updateEvent(mEditor.getEvent(cloudId).setTitle("sport, moved").setLocation("Stadium")
+                .setPriceRange("10-20").setTicketingUrl("http://tickets.example.org/Events/JazzNight?Seat=B12"));
 
         final EventDetailActivity detail = open("sport soon");
         assertEquals("All about sport soon", text(detail, R.id.contentTextView));
@@ -113,6 +114,9 @@ public class EventDetailTest {
         // The store had the old title; the refresh brought the new one.
         assertEquals("sport, moved", text(detail, R.id.eventTitle));
         assertEquals("Stadium: Stadium", text(detail, R.id.placeTextView));
+        // The ticket link opens as given.
+        detail.findViewById(R.id.priceLayout).performClick();
+        assertEquals("http://tickets.example.org/Events/JazzNight?Seat=B12", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -182,6 +186,25 @@ public class EventDetailTest {
             titles.add(fragment.getAdapter().getItem(i).getTitle());
         }
         return titles;
+    }
+
+    @Test
+    public void theCategoryViewSharesToFacebookAnEventWithoutAPicture() throws Exception {
+        long now = System.currentTimeMillis();
+        mEditor.insertEvent(CloudStandIn.event("Trail run", now + 24 * CloudStandIn.HOUR, now + 25 * CloudStandIn.HOUR, "sport").setImageUrl(null));
+        assertTrue(PelsaniaSyncAdapter.performSync(RuntimeEnvironment.getApplication(), mAnn, true, true, true, true, false).success());
+        Intent sport = new Intent(RuntimeEnvironment.getApplication(), CategoryViewActivity.class)
+                .putExtra(CategoryViewActivity.BUNDLE_DISPLAY_TYPE, 1).putExtra(CategoryViewActivity.BUNDLE_CATEGORY_ID, "sport");
+        CategoryViewActivity view = Robolectric.buildActivity(CategoryViewActivity.class, sport).setup().get();
+        int row = titles(view).indexOf("Trail run");
+        StickyListHeadersListView list = (StickyListHeadersListView) view.findViewById(R.id.eventListView);
+        shadowOf(list.getWrappedList()).populateItems();
+        list.getWrappedList().getChildAt(row).findViewById(R.id.facebookButton).performClick();
+
+        List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("FacebookShare");
+        String content = shared.get(shared.size() - 1).msg;
+        assertTrue(content, content.startsWith("url=" + mServer.getRootUrl() + "/public/event/" + syncId("Trail run") + " title=Trail run"));
+        assertTrue(content, content.endsWith(" image=null"));
     }
 
     @Test

@@ -179,6 +179,10 @@ public class MenuTest {
         row(settings, "Contact us").performClick();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Konotor");
         assertEquals("feedback screen user=ann@example.org email=ann@example.org", logs.get(logs.size() - 1).msg);
+        // The tap is tracked under the settings screen, before the switch to the messages screen.
+        String hits = ShadowLog.getLogsForTag("GoogleAnalytics").toString();
+        assertTrue(hits, hits.contains("&ea=messages"));
+        assertFalse(hits, hits.contains("&ec=messages"));
 
         row(settings, "About").performClick();
         Intent about = shadowOf(mMenu).getNextStartedActivity();
