@@ -1,12 +1,12 @@
 package com.pelsania.cronoapp;
 
+import static com.pelsania.testing.CloudStandIn.touch;
 import static com.pelsania.testing.CloudStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelsania.cloud.server.PelsaniaCloudServer;
@@ -64,18 +64,12 @@ public class MainScreenTest {
         return titles;
     }
 
-    private void touch(int id) {
-        View zone = mActivity.findViewById(id);
-        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     @Test
     public void opensOnNowAndSwitchesTabsByTapAndBySwipe() throws Exception {
         assertEquals(MainPagerAdapter.POS_NOW, mPager.getCurrentItem());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.rightSelection).getVisibility());
 
-        touch(R.id.leftLayout);
+        touch(mActivity, R.id.leftLayout);
         assertEquals(MainPagerAdapter.POS_PERSONAL, mPager.getCurrentItem());
 
         mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
@@ -93,7 +87,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
 
         EventDb.removeAllEventsFromDatabase(mActivity.getContentResolver(), false);
-        touch(R.id.middleLayout);
+        touch(mActivity, R.id.middleLayout);
         waitFor(() -> page(MainPagerAdapter.POS_HOT).getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
     }
@@ -102,7 +96,7 @@ public class MainScreenTest {
     public void aLikedEventRanksFirstInNow() throws Exception {
         assertEquals("prs/music now", titles(MainPagerAdapter.POS_NOW).get(0));
         EventDb.updateLike(mActivity.getContentResolver(), CloudStandIn.localId("sport now"), true, 1);
-        touch(R.id.rightLayout);
+        touch(mActivity, R.id.rightLayout);
         waitFor(() -> "sport now".equals(titles(MainPagerAdapter.POS_NOW).get(0)));
     }
 
@@ -126,7 +120,7 @@ public class MainScreenTest {
         event.put("dtend", later.getTimeInMillis() + CloudStandIn.HOUR);
         mActivity.getContentResolver().insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
 
-        touch(R.id.leftLayout);
+        touch(mActivity, R.id.leftLayout);
         assertEquals("[Dentist, sport soon, [month], Holidays]", titles(MainPagerAdapter.POS_PERSONAL).toString());
         EventResumeAdapter adapter = page(MainPagerAdapter.POS_PERSONAL).getAdapter();
         assertTrue("one header a day", adapter.getHeaderId(0) != adapter.getHeaderId(1));
@@ -151,7 +145,7 @@ public class MainScreenTest {
 
     @Test
     public void tappingAPersonalHeaderPicksADateAndTheListMovesThere() throws Exception {
-        touch(R.id.leftLayout);
+        touch(mActivity, R.id.leftLayout);
         assertEquals("[Dentist]", titles(MainPagerAdapter.POS_PERSONAL).toString());
         android.widget.ListView rows = rows(MainPagerAdapter.POS_PERSONAL);
         View header = ((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(1);

@@ -92,6 +92,13 @@ public final class CloudStandIn {
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a zone of the activity as a finger does: down, then up. */
+    public static void touch(android.app.Activity activity, int id) {
+        android.view.View zone = activity.findViewById(id);
+        zone.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        zone.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     /** The store's row id of the event with that title. */
     public static long localId(String title) {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(

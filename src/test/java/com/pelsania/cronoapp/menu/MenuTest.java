@@ -1,5 +1,6 @@
 package com.pelsania.cronoapp.menu;
 
+import static com.pelsania.testing.CloudStandIn.touch;
 import static com.pelsania.testing.CloudStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -98,16 +98,10 @@ public class MenuTest {
         return list.getChildAt(names(list).indexOf(name));
     }
 
-    private void touch(int id) {
-        View zone = mMenu.findViewById(id);
-        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     @Test
     public void theMenuOpensOnInterestsAndSwitchesTabsByTapAndBySwipe() throws Exception {
         assertEquals(MenuPagerAdapter.POS_INTERESTS, pager().getCurrentItem());
-        touch(R.id.rightLayout);
+        touch(mMenu, R.id.rightLayout);
         assertEquals(MenuPagerAdapter.POS_SETTINGS, pager().getCurrentItem());
         pager().setCurrentItem(MenuPagerAdapter.POS_CALENDARS);
         assertEquals(View.VISIBLE, mMenu.findViewById(R.id.leftLayout).findViewById(R.id.selection).getVisibility());
@@ -170,7 +164,7 @@ public class MenuTest {
 
     @Test
     public void settingsLeadToFeedbackAboutAndDisconnect() throws Exception {
-        touch(R.id.rightLayout);
+        touch(mMenu, R.id.rightLayout);
         ListView settings = rows();
         assertEquals("[Contact us, Suggest an event, About, Disconnect]", names(settings).toString());
 
