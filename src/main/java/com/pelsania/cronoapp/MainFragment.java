@@ -1,15 +1,20 @@
 package com.pelsania.cronoapp;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelsania.common.analytics.Analytics;
+import com.pelsania.common.thread.BgTask;
 import com.pelsania.cronoapp.category.Category;
 import com.pelsania.cronoapp.categoryview.CategoryViewActivity;
 import com.pelsania.cronoapp.event.AndroidEvent;
@@ -18,7 +23,10 @@ import com.pelsania.cronoapp.event.CronoEvent;
 import com.pelsania.cronoapp.event.EventReader;
 import com.pelsania.cronoapp.event.EventResumeAdapter;
 import com.pelsania.sync.dbitems.CategoryDb;
+import com.pelsania.sync.dbitems.EventDb;
+import com.pelsania.sync.provider.PelsaniaContract;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,6 +36,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Base of the event lists (Personal, Hot, Now and the category view). It asks EventReader for its
  * events each time it shows, fills an EventResumeAdapter with them, shows the progress bar while
  * reading and the "no event found" text for an empty list, and opens the category view of a row.
+ * While it shows, a change notification of the store re-reads it, and each Pelsania event it lists
+ * is marked seen.
  */
 public abstract class MainFragment extends Fragment implements EventReader.EventReaderCallbacks,
         EventResumeAdapter.EventResumeAdapterListener {
@@ -48,6 +58,12 @@ public abstract class MainFragment extends Fragment implements EventReader.Event
     private EventResumeAdapter mAdapter;
     private RefreshType mRefreshType = RefreshType.FULL_REFRESH;
     private int mAdapterPosition = 0;
+    private final ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            refreshEventsRequest(RefreshType.SMART_REFRESH);
+        }
+    };
 
     protected View createView(LayoutInflater inflater, ViewGroup container, int layoutId) {
         mView = inflater.inflate(layoutId, container, false);
@@ -78,6 +94,18 @@ public abstract class MainFragment extends Fragment implements EventReader.Event
 
     public EventResumeAdapter getAdapter() {
         return mAdapter;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().getContentResolver().registerContentObserver(PelsaniaContract.CONTENT_URI, false, mObserver);
+    }
+
+    @Override
+    public void onStop() {
+        getActivity().getContentResolver().unregisterContentObserver(mObserver);
+        super.onStop();
     }
 
     @Override
@@ -131,6 +159,28 @@ public abstract class MainFragment extends Fragment implements EventReader.Event
                 }
             }
         }
+        markSeen(events);
+    }
+
+    /** Marks the Pelsania events of the list as seen, in memory at once and in the store off the main thread. */
+    private void markSeen(Vector<BaseEvent> events) {
+        final ContentResolver resolver = getActivity().getContentResolver();
+        final List<Long> eventIds = new ArrayList<Long>();
+        long now = System.currentTimeMillis();
+        for (BaseEvent event : events) {
+            if (event.isCronoEvent()) {
+                ((CronoEvent) event).setSawDate(now);
+                eventIds.add(event.getId());
+            }
+        }
+        new BgTask("markSeen") {
+            @Override
+            protected void doInBackground() {
+                for (long eventId : eventIds) {
+                    EventDb.updateSawEvent(resolver, eventId);
+                }
+            }
+        }.execute();
     }
 
     @Override

@@ -33,12 +33,13 @@ public class MainScreenTest {
     private PelsaniaCloudServer mServer;
     private MainActivity mActivity;
     private ViewPager mPager;
+    private android.accounts.Account mAnn;
 
     @Before
     public void setUp() throws Exception {
         mServer = CloudStandIn.start();
         CloudStandIn.populate();
-        CloudStandIn.signedInAndSynced();
+        mAnn = CloudStandIn.signedInAndSynced();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mPager = (ViewPager) mActivity.findViewById(R.id.mainPager);
     }
@@ -98,6 +99,53 @@ public class MainScreenTest {
         EventDb.updateLike(mActivity.getContentResolver(), CloudStandIn.localId("sport now"), true, 1);
         touch(mActivity, R.id.rightLayout);
         waitFor(() -> "sport now".equals(titles(MainPagerAdapter.POS_NOW).get(0)));
+    }
+
+    /** The editor posts these events, then the sync adapter brings them to the phone. */
+    private void postAndSync(com.pelsania.cloud.pelsania.model.PelsaniaEvent... events) throws Exception {
+        for (com.pelsania.cloud.pelsania.model.PelsaniaEvent event : events) {
+            CloudStandIn.api("editor@example.org").insertEvent(event);
+        }
+        assertTrue(com.pelsania.sync.PelsaniaSyncAdapter.performSync(mActivity, mAnn, true, true, true, true, false).success());
+    }
+
+    @Test
+    public void aSyncOnAShowingListBringsItsNewEventsOntoTheScreen() throws Exception {
+        titles(MainPagerAdapter.POS_NOW);
+        long now = System.currentTimeMillis();
+        postAndSync(CloudStandIn.event("Pop-up gig", now - CloudStandIn.HOUR, now + CloudStandIn.HOUR, "sport"),
+                CloudStandIn.event("Street race", now - CloudStandIn.HOUR, now + CloudStandIn.HOUR, "prs/music"));
+        waitFor(() -> titles(MainPagerAdapter.POS_NOW).containsAll(java.util.Arrays.asList("Pop-up gig", "Street race")));
+    }
+
+    /** The seen date that the store holds for the event with that title. */
+    private Long sawDate(String title) {
+        android.database.Cursor cursor = mActivity.getContentResolver().query(com.pelsania.sync.provider.PelsaniaContract.Events.CONTENT_URI,
+                new String[]{"stat_event_saw_date"}, "title=?", new String[]{title}, null);
+        cursor.moveToFirst();
+        Long sawDate = cursor.isNull(0) ? null : cursor.getLong(0);
+        cursor.close();
+        return sawDate;
+    }
+
+    @Test
+    public void anEventShownInHotIsSeenAndLaterLessNovelThanANewOne() throws Exception {
+        mPager.setCurrentItem(MainPagerAdapter.POS_HOT);
+        assertEquals("[prs/music soon, sport soon]", titles(MainPagerAdapter.POS_HOT).toString());
+        waitFor(() -> sawDate("prs/music soon") != null && sawDate("sport soon") != null);
+
+        long now = System.currentTimeMillis();
+        postAndSync(CloudStandIn.event("Street fair", now + 24 * CloudStandIn.HOUR, now + 26 * CloudStandIn.HOUR, "sport"));
+        touch(mActivity, R.id.middleLayout);
+        waitFor(() -> titles(MainPagerAdapter.POS_HOT).contains("Street fair"));
+        float seen = 0, unseen = 0;
+        EventResumeAdapter hot = page(MainPagerAdapter.POS_HOT).getAdapter();
+        for (int i = 0; i < hot.getCount(); i++) {
+            if (hot.getItem(i).getTitle().equals("prs/music soon")) seen = hot.getItem(i).getAlgoStatistics().getNoveltyRatio();
+            if (hot.getItem(i).getTitle().equals("Street fair")) unseen = hot.getItem(i).getAlgoStatistics().getNoveltyRatio();
+        }
+        assertEquals(1f, unseen, 0f);
+        assertTrue(seen < unseen);
     }
 
     /** The list of a page, laid out, with its row and header views. */
