@@ -120,12 +120,7 @@ public class MainScreenTest {
 
     /** The seen date that the store holds for the event with that title. */
     private Long sawDate(String title) {
-        android.database.Cursor cursor = mActivity.getContentResolver().query(com.pelsania.sync.provider.PelsaniaContract.Events.CONTENT_URI,
-                new String[]{"stat_event_saw_date"}, "title=?", new String[]{title}, null);
-        cursor.moveToFirst();
-        Long sawDate = cursor.isNull(0) ? null : cursor.getLong(0);
-        cursor.close();
-        return sawDate;
+        return com.pelsania.cronoapp.event.EventReader.readCronoEvent(mActivity, CloudStandIn.localId(title)).getSawDate();
     }
 
     @Test
