@@ -225,6 +225,8 @@ public class DateNavigator extends Fragment
             mCalendar.set(GregorianCalendar.DATE, mDayPos+1);
         }
 
+        // The day count follows the month's length in the new year.
+        mAdapterDay.setDate(mCalendar);
         logDate();
         onDateChanged();
     }

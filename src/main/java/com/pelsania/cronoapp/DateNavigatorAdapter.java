@@ -163,6 +163,8 @@ public class DateNavigatorAdapter extends BaseAdapter
     private String getMonthName(int position)
     {
         GregorianCalendar cal = new GregorianCalendar();
+        // From the first of the month, so that a short month does not roll over into the next.
+        cal.set(GregorianCalendar.DATE, 1);
         cal.set(GregorianCalendar.MONTH, position);
         // "MMMM" gives the full month name in the device locale. It is capitalized in getView.
         SimpleDateFormat formatter = new SimpleDateFormat("MMMM", Locale.getDefault());

@@ -101,6 +101,10 @@ public class WelcomeFragment extends Fragment {
 		    		@Override
 		    		protected void onPostExecute() {
 		    			progress.dismiss();
+		    			// The screen may have gone, e.g. rotated or left, while the check ran.
+		    			if (getActivity() == null) {
+		    				return;
+		    			}
 		    			if (this.validated) {
 		    				trackDomain(email, true);
 		    				mListener.onWelcomeContinue();

@@ -19,7 +19,7 @@ public class CloudConstants
     public static final String DEFAULT_DEV_ROOT_SERVER_URL = "https://api-dev.eventapp.example"; // dev server
     public static final String DEFAULT_DEV_PUBLIC_ROOT_SERVER_URL = "https://dev.eventapp.example";
     public static final String DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL = "https://staging.eventapp.example";
-    public static final String DEFAULT_RELEASE_PUBLIC_ROOT_SERVER_URL = "http://eventapp.example";
+    public static final String DEFAULT_RELEASE_PUBLIC_ROOT_SERVER_URL = "https://eventapp.example";
 
     /**
      * Settings (Java system properties) that point the default root server URL and the public one
@@ -60,7 +60,7 @@ public class CloudConstants
             result = DEFAULT_DEV_PUBLIC_ROOT_SERVER_URL;
         else if (PelsaniaBuildConfig.DEBUG)
         {
-            if (BuildUtils.isEmulator()) result = DEFAULT_EMUL_ROOT_SERVER_URL;
+            if (BuildUtils.isEmulator()) result = DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL;
             else result = DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL;
         }
         else result = DEFAULT_RELEASE_PUBLIC_ROOT_SERVER_URL;

@@ -79,13 +79,15 @@ public class CategorySyncer {
         clientUser.setCategory_SyncStatus(userSyncStatus.name());
         Log.i(TAG, "EVENT SYNC STATUS: " + userSyncStatus.name());
         ContentResolver cr = pelsaniaApi.getContentResolver(context);
-        // Switched to OTHER_FULL_SYNC and flushed before the loop. A run that stops midway then
-        // resumes without flagging everything again. Re-flagging would delete categories already
-        // received, because fetching continues from the saved revision.
+        // Switched to OTHER_FULL_SYNC and flushed before the loop, with fetching restarted from
+        // revision 0. A run that stops midway then resumes without flagging everything again.
+        // Re-flagging would delete categories already received, because fetching continues from
+        // the saved revision.
         if (userSyncStatus == PelsaniaContract.Users.SyncStatus.FIRST_FULL_SYNC) {
             // categories not received during the full sync will be deleted at the end
             userSyncStatus = PelsaniaContract.Users.SyncStatus.OTHER_FULL_SYNC;
             clientUser.setCategory_SyncStatus(userSyncStatus.name());
+            clientUser.setCategory_LastSync_RevNum(0L);
             CategoryDb.flagAllCategoriesToBeDeleted(cr);
             syncResult.setRequiresNotification();
         }

@@ -197,13 +197,16 @@ public class EventActionSyncer {
                 return;
             }
         } else {
-            // With no usable event id, the method returns without touching the stored revnum or
-            // the result.
-            return;
+            // With no usable event id there is nothing to ask; the page is passed over below.
+            activeInfoList = null;
         }
     }
 
         if (activeInfoList == null || activeInfoList.isEmpty()) {
+            // Nothing to sync in this page: the stored revnum moves past it, so the next request
+            // goes on from there.
+            clientUser.setEventAction_LastSync_RevNum(Long.parseLong(cloudEventActions.get(cloudEventActions.size() - 1).getRevNum()));
+            clientUser.flush(cr);
             return;
         }
 
@@ -213,12 +216,12 @@ public class EventActionSyncer {
             String eventId = activeInfo.getEventId();
             final EventAction eventAction = getEventAction(cloudEventActions, eventId);
             syncEventActiveInfo(context, pelsaniaApi, account, clientUser, syncStatus, eventAction, activeInfo, syncResult);
-            // latestRevNum takes the revnum of each entry as it is processed, so it ends as the
-            // revnum of the last entry in the response order, not the largest one. If actions come
-            // back with revnums 12, 15, 14, the stored value is 14. It is set before the failure
-            // check, so an entry whose sync failed still moves the stored revnum.
+            // latestRevNum ends as the largest revnum of the entries processed, whatever the
+            // response order: if actions come back with revnums 12, 15, 14, the stored value is 15.
+            // It is set before the failure check, so an entry whose sync failed still moves the
+            // stored revnum.
             long actionRevNum = Long.parseLong(eventAction.getRevNum());
-            latestRevNum = actionRevNum;
+            latestRevNum = Math.max(latestRevNum, actionRevNum);
             if (syncResult.failure() == true) {
                 break;
             }
@@ -475,9 +478,9 @@ public class EventActionSyncer {
                             // zero, or when both hold the same positive value. Like and join must
                             // both match to skip the write.
                             boolean bothLikeZero = (eventResult.mLikeCount == 0) && (eventActiveInfo.getLikeCount() == null || eventActiveInfo.getLikeCount().longValue() == 0L);
-                            boolean matchingLike = eventResult.mLikeCount > 0 && eventResult.mLikeCount == eventActiveInfo.getLikeCount().longValue();
+                            boolean matchingLike = eventResult.mLikeCount > 0 && eventActiveInfo.getLikeCount() != null && eventResult.mLikeCount == eventActiveInfo.getLikeCount().longValue();
                             boolean bothJoinZero = (eventResult.mJoinCount == 0) && (eventActiveInfo.getJoinCount() == null || eventActiveInfo.getJoinCount().longValue() == 0L);
-                            boolean matchingJoin = eventResult.mJoinCount > 0 && eventResult.mJoinCount == eventActiveInfo.getJoinCount().longValue();
+                            boolean matchingJoin = eventResult.mJoinCount > 0 && eventActiveInfo.getJoinCount() != null && eventResult.mJoinCount == eventActiveInfo.getJoinCount().longValue();
                             if ((bothLikeZero || matchingLike)
                                     && (bothJoinZero || matchingJoin)) {
                                 // Local data is the same as the API result, no need to update
@@ -501,8 +504,9 @@ public class EventActionSyncer {
      * Update a single event
      */
     private static void updateLikeJoinCounts(ContentResolver cr, EventActiveInfo eventActiveInfo) {
-        long newLikeCount = eventActiveInfo.getLikeCount();
-        long newJoinCount = eventActiveInfo.getJoinCount();
+        // A null cloud count is taken as zero.
+        long newLikeCount = eventActiveInfo.getLikeCount() == null ? 0L : eventActiveInfo.getLikeCount();
+        long newJoinCount = eventActiveInfo.getJoinCount() == null ? 0L : eventActiveInfo.getJoinCount();
         String syncId = eventActiveInfo.getEventId();
         EventDb.updateLikeJoinCounts(cr, syncId, newLikeCount, newJoinCount);
     }
@@ -515,8 +519,8 @@ public class EventActionSyncer {
                                                Cursor eventCursor,
                                                EventActiveInfo eventActiveInfo) {
 
-        long newLikeCount = eventActiveInfo.getLikeCount();
-        long newJoinCount = eventActiveInfo.getJoinCount();
+        long newLikeCount = eventActiveInfo.getLikeCount() == null ? 0L : eventActiveInfo.getLikeCount();
+        long newJoinCount = eventActiveInfo.getJoinCount() == null ? 0L : eventActiveInfo.getJoinCount();
         String syncId = eventActiveInfo.getEventId();
 
         int eventsUpdated = EventDb.updateLikeJoinCounts(cr, syncId, newLikeCount, newJoinCount, eventCursor);

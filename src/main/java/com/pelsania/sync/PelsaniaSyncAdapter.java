@@ -64,6 +64,8 @@ public class PelsaniaSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (Exception e) {
             Log.e(TAG, "Error Syncing Pelsania : " + e.toString());
             e.printStackTrace();
+            // Counted like a failed result, so the framework retries.
+            syncResult.stats.numIoExceptions++;
 
             // Any exception escaping performSync lands here. If the account no longer exists on
             // the device, all local user data is wiped and observers are told to reload.

@@ -177,7 +177,10 @@ public class PelsaniaSyncResult {
             UserRecoverableAuthException recoverableException = getUserRecoverableAuthException();
             if (recoverableException != null) {
                 try {
-                    context.startActivity(recoverableException.getIntent());
+                    // Outside an Activity, as in the sync service, the new-task flag is needed.
+                    Intent intent = recoverableException.getIntent();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // TODO deal with ActivityNotFound
                     e.printStackTrace();

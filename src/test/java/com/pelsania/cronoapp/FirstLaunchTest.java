@@ -69,6 +69,18 @@ public class FirstLaunchTest {
         shadowOf(first).receiveResult(request, shadowOf(authenticator).getResultCode(), shadowOf(authenticator).getResultIntent());
     }
 
+    /** Starts the app for the first time and signs in, up to the list of communities. */
+    private static FirstParametersActivity toTheCommunityList() throws Exception {
+        final Activity splash = launch();
+        waitFor(splash::isFinishing);
+        FirstAuthenticationActivity first = next(splash, FirstAuthenticationActivity.class);
+        signIn(first);
+        waitFor(first::isFinishing);
+        final FirstParametersActivity parameters = next(first, FirstParametersActivity.class);
+        waitFor(() -> parameters.findViewById(R.id.communityListView) != null);
+        return parameters;
+    }
+
     private static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<String>();
         collect(view, id, texts);
@@ -94,15 +106,8 @@ public class FirstLaunchTest {
                 .setId("oth-est").setName("East town").setType("community").setOrder(7L));
         CloudStandIn.api("editor@example.org").insertCategory(new com.pelsania.cloud.pelsania.model.Category()
                 .setId("oth-est/rugby").setName("Rugby").setType("category").setOrder(8L));
-        final Activity splash = launch();
-        waitFor(splash::isFinishing);
-        FirstAuthenticationActivity first = next(splash, FirstAuthenticationActivity.class);
-        signIn(first);
-        waitFor(first::isFinishing);
-        assertEquals("ann@example.org", ClientUser.getUser(first.getContentResolver()).getCommonAccountName());
-
-        final FirstParametersActivity parameters = next(first, FirstParametersActivity.class);
-        waitFor(() -> parameters.findViewById(R.id.communityListView) != null);
+        final FirstParametersActivity parameters = toTheCommunityList();
+        assertEquals("ann@example.org", ClientUser.getUser(parameters.getContentResolver()).getCommonAccountName());
         ListView communities = (ListView) parameters.findViewById(R.id.communityListView);
         shadowOf(communities).populateItems();
         List<String> names = texts(communities, R.id.nameView);
@@ -131,6 +136,17 @@ public class FirstLaunchTest {
         parameters.findViewById(R.id.continueButton).performClick();
         assertTrue(Prefs.isFirstLaunchSequenceFinished(parameters));
         next(parameters, MainActivity.class);
+    }
+
+    @Test
+    public void withNoCommunityOnTheServerTheCommunityListIsEmpty() throws Exception {
+        mServer.stop();
+        mServer = CloudStandIn.start();
+        CloudStandIn.api("editor@example.org").insertCategory(new com.pelsania.cloud.pelsania.model.Category()
+                .setId("sport").setName("Sport").setType("category").setOrder(1L));
+        ListView communities = (ListView) toTheCommunityList().findViewById(R.id.communityListView);
+        shadowOf(communities).populateItems();
+        assertEquals(0, communities.getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelsania.cronoapp;
 import static com.pelsania.testing.CloudStandIn.touch;
 import static com.pelsania.testing.CloudStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,30 @@ public class MainScreenTest {
         touch(mActivity, R.id.middleLayout);
         waitFor(() -> page(MainPagerAdapter.POS_HOT).getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, page(MainPagerAdapter.POS_HOT).getView().findViewById(R.id.nothingFoundTextView).getVisibility());
+    }
+
+    @Test
+    public void nowsNextEventsLeaveOutTheUnpublishedOnes() throws Exception {
+        long now = System.currentTimeMillis();
+        postAndSync(CloudStandIn.event("Cup final", now + 72 * CloudStandIn.HOUR, now + 74 * CloudStandIn.HOUR, "sport"),
+                CloudStandIn.event("Secret gig", now + 72 * CloudStandIn.HOUR, now + 74 * CloudStandIn.HOUR, "sport")
+                        .setPublishDates(java.util.Arrays.asList(new com.google.api.client.util.DateTime(now + 24 * CloudStandIn.HOUR))));
+        touch(mActivity, R.id.rightLayout);
+        waitFor(() -> titles(MainPagerAdapter.POS_NOW).contains("Cup final"));
+        assertFalse(titles(MainPagerAdapter.POS_NOW).contains("Secret gig"));
+    }
+
+    @Test
+    public void anEventSevenMinutesAheadStartsInFiveAndReadsAsOneEventTwice() {
+        com.pelsania.cronoapp.event.EventDate soon = new com.pelsania.cronoapp.event.EventDate();
+        soon.add(java.util.Calendar.MINUTE, 7);
+        assertEquals("In 5 minutes", soon.getDate_Relative(mActivity, false));
+
+        long id = CloudStandIn.localId("sport now");
+        java.util.Set<BaseEvent> events = new java.util.HashSet<BaseEvent>();
+        events.add(com.pelsania.cronoapp.event.EventReader.readCronoEvent(mActivity, id));
+        events.add(com.pelsania.cronoapp.event.EventReader.readCronoEvent(mActivity, id));
+        assertEquals(1, events.size());
     }
 
     @Test

@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.pelsania.cloud.pelsania.model.Category;
 import com.pelsania.cloud.pelsania.model.EventAction;
 import com.pelsania.cloud.pelsania.model.EventActiveInfo;
 import com.pelsania.cloud.pelsania.model.PelsaniaEvent;
+import com.pelsania.cloud.pelsania.model.SyncState;
 import com.pelsania.cloud.server.PelsaniaCloudServer;
 import com.pelsania.services.api.PelsaniaApi;
+import com.pelsania.services.api.PelsaniaCloudException;
+import com.pelsania.services.mock.MockPelsaniaApi;
 import com.pelsania.sync.dbitems.CategoryDb;
 import com.pelsania.sync.dbitems.EventDb;
 import com.pelsania.sync.provider.PelsaniaContract;
 import com.pelsania.sync.user.ClientUser;
 import com.pelsania.testing.CloudStandIn;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,24 +211,126 @@ public class SyncTest {
         cursor.close();
     }
 
-    @Test
-    public void theMockApiSyncsInProcessThroughPerformSyncTest() throws Exception {
+    /** The in-process mock API, on the app's provider, with the categories "prs" and "sport". */
+    private MockPelsaniaApi withCategories(MockPelsaniaApi mock) throws Exception {
+        mock.insertCategory(new Category().setId("prs").setName("Pelsania").setType("community").setOrder(1L));
+        mock.insertCategory(new Category().setId("sport").setName("Sport").setType("category").setOrder(2L));
+        return mock;
+    }
+
+    private android.test.mock.MockContentResolver mockResolver() {
         android.test.mock.MockContentResolver resolver = new android.test.mock.MockContentResolver(mContext);
         resolver.addProvider(PelsaniaContract.AUTHORITY, Robolectric.setupContentProvider(
                 com.pelsania.sync.provider.PelsaniaProvider.class, PelsaniaContract.AUTHORITY));
-        com.pelsania.services.mock.MockPelsaniaApi mock = new com.pelsania.services.mock.MockPelsaniaApi(resolver);
-        mock.insertCategory(new com.pelsania.cloud.pelsania.model.Category().setId("prs").setName("Pelsania").setType("community").setOrder(1L));
-        mock.insertCategory(new com.pelsania.cloud.pelsania.model.Category().setId("sport").setName("Sport").setType("category").setOrder(2L));
+        return resolver;
+    }
+
+    private PelsaniaSyncResult syncWith(MockPelsaniaApi mock, SyncState state, boolean events, boolean actions) {
+        ClientUser user = ClientUser.getOrCreateUser(mock.getContentResolver(mContext), mAnn.name, false);
+        return PelsaniaSyncAdapter.performSyncTest(mContext, mock, mAnn, user, state, true, true, events, actions);
+    }
+
+    @Test
+    public void theMockApiSyncsInProcessThroughPerformSyncTest() throws Exception {
+        MockPelsaniaApi mock = withCategories(new MockPelsaniaApi(mockResolver()));
         long now = System.currentTimeMillis();
         mock.insertEvent(CloudStandIn.event("Match", now, now + CloudStandIn.HOUR, "sport").setEndDate(null));
 
-        ClientUser user = ClientUser.getOrCreateUser(resolver, mAnn.name, false);
-        PelsaniaSyncResult result = PelsaniaSyncAdapter.performSyncTest(mContext, mock, mAnn, user,
-                mock.getSyncState(null), true, true, true, false);
-
-        assertTrue(result.success());
+        assertTrue(syncWith(mock, mock.getSyncState(null), true, false).success());
         assertEquals(Arrays.asList("prs", "sport"), sorted(CategoryDb.getFollowingCategories(mResolver)));
         assertEquals(Arrays.asList("Match"), localEvents());
+    }
+
+    @Test
+    public void theMockApiListsDeletionsLastAndActionsFromNoRevision() throws Exception {
+        MockPelsaniaApi mock = withCategories(new MockPelsaniaApi(mockResolver()));
+        long now = System.currentTimeMillis();
+        String first = mock.insertEvent(CloudStandIn.event("First", now, now + CloudStandIn.HOUR, "sport")).getId();
+        mock.insertEvent(CloudStandIn.event("Second", now, now + CloudStandIn.HOUR, "sport"));
+        mock.deleteEvent(first);
+        PelsaniaApi.PelsaniaList<PelsaniaEvent> events = mock.getEvents(2L, null);
+        assertEquals(1, events.list.size());
+        assertEquals(Long.valueOf(3), events.lastRevNum);
+
+        mock.deleteCategory("prs");
+        assertEquals("prs", mock.getCategories(2L).get(0).getId());
+        assertEquals(1, mock.getCategories(2L).size());
+
+        mock.putEventAction(new EventAction().setEventId(first).setType("like").setOn(true));
+        assertEquals(1, mock.getEventActions(null).list.size());
+    }
+
+    @Test
+    public void aFullCategorySyncAsksFromTheStartAndKeepsTheUnchangedCategories() throws Exception {
+        MockPelsaniaApi mock = withCategories(new MockPelsaniaApi(mockResolver()));
+        assertTrue(syncWith(mock, mock.getSyncState(null), false, false).success());
+        mock.insertCategory(new Category().setId("arts").setName("Arts").setType("category").setOrder(3L));
+
+        // The server asks for a full sync while the phone holds revision 2.
+        assertTrue(syncWith(mock, mock.getSyncState(null), false, false).success());
+        Cursor categories = CategoryDb.readAllCategories(mResolver);
+        assertEquals(3, categories.getCount());
+        categories.close();
+    }
+
+    @Test
+    public void actionPagesWithNothingToAskOrNoActiveInfoAreSteppedOver() throws Exception {
+        MockPelsaniaApi mock = withCategories(new MockPelsaniaApi(mockResolver()) {
+            private int mPages;
+
+            @Override
+            public PelsaniaList<EventAction> getEventActions(Long lastRevNum, Integer limit) throws PelsaniaCloudException {
+                // Asked for the same page again and again, it gives up with an error.
+                if (++mPages > 10) {
+                    throw new PelsaniaCloudException("the same page again");
+                }
+                return super.getEventActions(lastRevNum, limit);
+            }
+        });
+        assertTrue(syncWith(mock, mock.getSyncState(null), true, true).success());
+
+        mock.putEventAction(new EventAction().setEventId("").setType("like").setOn(true));
+        assertTrue(syncWith(mock, mock.getSyncState("1"), true, true).success());
+        mock.putEventAction(new EventAction().setEventId("404").setType("like").setOn(true));
+        assertTrue(syncWith(mock, mock.getSyncState("1"), true, true).success());
+        assertEquals(Long.valueOf(2), ClientUser.getUser(mResolver).getEventAction_LastSync_RevNum());
+    }
+
+    @Test
+    public void activeInfoWithoutCountsIsTakenAsZero() throws Exception {
+        MockPelsaniaApi mock = withCategories(new MockPelsaniaApi(mockResolver()) {
+            @Override
+            public List<EventActiveInfo> getEventActiveInfoAll(List<String> eventIds) throws PelsaniaCloudException {
+                List<EventActiveInfo> infos = super.getEventActiveInfoAll(eventIds);
+                for (EventActiveInfo info : infos) {
+                    info.setLikeCount(null).setJoinCount(null);
+                }
+                return infos;
+            }
+        });
+        long now = System.currentTimeMillis();
+        mock.insertEvent(CloudStandIn.event("Match", now + CloudStandIn.HOUR, now + 2 * CloudStandIn.HOUR, "sport"));
+        // Running already, so not among the events whose counts the phone compares: it is written.
+        mock.insertEvent(CloudStandIn.event("Race", now - CloudStandIn.HOUR, now + CloudStandIn.HOUR, "sport"));
+        assertTrue(syncWith(mock, mock.getSyncState(null), true, false).success());
+        EventDb.updateLike(mResolver, CloudStandIn.localId("Match"), true, 2);
+
+        EventActionSyncer.syncLikeJoinFromCloudIfNeeded(mContext, mock, ClientUser.getUser(mResolver));
+
+        Cursor cursor = EventDb.readEvent(mResolver, new String[]{"likecount"}, CloudStandIn.localId("Match"));
+        assertTrue(cursor.moveToFirst());
+        assertEquals(0, cursor.getInt(0));
+        cursor.close();
+    }
+
+    @Test
+    public void aConsentPromptFromTheSyncServiceOpensInANewTask() {
+        PelsaniaSyncResult result = new PelsaniaSyncResult();
+        result.setSyncError(new UserRecoverableAuthException("consent", new Intent("consent")));
+        result.handleRecoverableException(mContext);
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("consent", started.getAction());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Locale;
+
 public class Analytics {
 
     public static String PROPERTY_ID = "UA-00000000-2";
@@ -175,6 +177,6 @@ public class Analytics {
     @SuppressLint("DefaultLocale")
     private static String screenName(Screen screen) {
         // MAIN_HOT becomes "main_hot", which is the name sent as the screen.
-        return screen.toString().toLowerCase();
+        return screen.toString().toLowerCase(Locale.ROOT);
     }
 }

@@ -61,7 +61,7 @@ public class Log {
 
     public static final int[] LEVELS = { ALL, VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT, NONE };
 
-    public static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
     /**
      * Every public level check and the one-time logger setup depend on this flag, which only
@@ -334,6 +334,10 @@ public class Log {
          * check. It never returns null.
          */
         TagInfo findOrCreateTagInfo(String tag, int suggestedDefaultLevel) {
+            // After clear(), the app record is made again first, so a new tag row gets its id.
+            if (mAppId == -1) {
+                initApp();
+            }
             TagInfo tagInfo = mTagsInfos.get(tag);
             if (tagInfo == null) {
                 // Here suggestedDefaultLevel is used!!!
@@ -419,6 +423,8 @@ public class Log {
             boolean result = false;
             if (loadTags()) {
                 // Descendants are included, so changes to single tag rows also trigger a reload.
+                // A run after clear() replaces the earlier registration rather than adding one.
+                getContext().getContentResolver().unregisterContentObserver(observer);
                 getContext().getContentResolver().registerContentObserver(TAGS_CONTENT_URI, true, observer);
                 result = true;
             }
@@ -574,10 +580,14 @@ public class Log {
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(sPackageName, 0);
                     ZipFile zf = new ZipFile(ai.sourceDir);
                     // The build date is the timestamp of the classes.dex entry in the installed
-                    // APK. A missing entry throws inside this try and is ignored.
-                    ZipEntry ze = zf.getEntry("classes.dex");
-                    sBuildDate = ze.getTime();
-                    zf.close();
+                    // APK. A missing entry throws inside this try and is ignored; the file is
+                    // closed either way.
+                    try {
+                        ZipEntry ze = zf.getEntry("classes.dex");
+                        sBuildDate = ze.getTime();
+                    } finally {
+                        zf.close();
+                    }
                 } catch (Exception e) {
                     // do nothing
                 }

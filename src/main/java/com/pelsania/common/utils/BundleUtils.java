@@ -66,7 +66,7 @@ public class BundleUtils {
   }
 
   static public boolean isFalse(final Bundle bundle, final String key) {
-    return getBoolean(bundle, key, true);
+    return !getBoolean(bundle, key, true);
   }
 
   static public Integer getInt(final Bundle bundle, final String key) {

@@ -27,16 +27,19 @@ public class Exporter {
 
         try {
             FileWriter out = new FileWriter(csvFile);
-            if (dataList.size() > 0) {
-                String titles = dataList.get(0).getExportTitles();
-                out.write(titles + "\n");
-                for (ExportInterface row : dataList) {
-                    out.write(row.getExportData() + "\n");
+            try {
+                if (dataList.size() > 0) {
+                    String titles = dataList.get(0).getExportTitles();
+                    out.write(titles + "\n");
+                    for (ExportInterface row : dataList) {
+                        out.write(row.getExportData() + "\n");
+                    }
                 }
-            }
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.i(TAG,"Exported " + filename);
         }
         catch (IOException e) {

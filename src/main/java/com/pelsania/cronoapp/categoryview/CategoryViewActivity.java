@@ -56,6 +56,7 @@ public class CategoryViewActivity extends BaseFragmentActivity {
     	}
         // Without a display type the activity closes before any layout or fragment is created.
         if (mDisplayType < 0) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
 			super.onCreate(savedInstanceState);

@@ -148,4 +148,9 @@ public abstract class BaseEvent implements Comparable<BaseEvent> {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (mId ^ (mId >>> 32));
+	}
 }

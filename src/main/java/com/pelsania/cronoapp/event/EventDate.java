@@ -80,11 +80,11 @@ public class EventDate extends GregorianCalendar {
 		EventDate currentDate = new EventDate();
 		
 		long diffMillis = getTimeInMillis() - currentDate.getTimeInMillis();
-		// Only future times less than one hour ahead take this branch. For example, 3 minutes
-		// shows as 5 and 37 minutes shows as 30.
+		// Only future times less than one hour ahead take this branch. For example, 3 or 8 minutes
+		// show as 5 and 37 minutes shows as 30.
 		if (diffMillis>0 && diffMillis<1*60*60*1000) {
 			long minutes = diffMillis/(60*1000);
-			if (minutes <= 5) // At least 5 minutes, otherwise rounded down to tens
+			if (minutes < 10) // At least 5 minutes, otherwise rounded down to tens
 				minutes =  5;
 			else
 				minutes =  (minutes/10)*10;

@@ -69,19 +69,17 @@ public class EventDetailActivity extends BaseFragmentActivity implements EventFo
 		// The waiting layout stays up until the first load replaces it with the detail layout.
 		setContentView(R.layout.waiting_layout);
 		
-		// Loading starts only on fresh creation. When the activity is recreated with saved state,
-		// nothing is loaded here.
-		if (savedInstanceState == null) {
-			Intent intent = getIntent();
-			if (intent != null) {
-	
-				long eventId = intent.getLongExtra(BUNDLEPARAM_EVENT_ID, -1);
-				String syncId = intent.getStringExtra(BUNDLEPARAM_EVENT_SYNCID);
-				
-				// Both extras are required, and -1 marks a missing id.
-				if (eventId != -1 && syncId != null)
-					startLoadEvent(eventId, syncId);
-			}
+		// Loading starts on every creation, a recreation with saved state too, since no loaded
+		// state is saved.
+		Intent intent = getIntent();
+		if (intent != null) {
+
+			long eventId = intent.getLongExtra(BUNDLEPARAM_EVENT_ID, -1);
+			String syncId = intent.getStringExtra(BUNDLEPARAM_EVENT_SYNCID);
+			
+			// Both extras are required, and -1 marks a missing id.
+			if (eventId != -1 && syncId != null)
+				startLoadEvent(eventId, syncId);
 		}
 	}
 
@@ -236,6 +234,7 @@ public class EventDetailActivity extends BaseFragmentActivity implements EventFo
 		if (place == null || place.isEmpty()) {
 			findViewById(R.id.addressLayout).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.addressLayout).setVisibility(View.VISIBLE);
 
 			// Address
 			TextView placeTextView;
@@ -264,7 +263,7 @@ public class EventDetailActivity extends BaseFragmentActivity implements EventFo
 				@Override
 				public void onClick(View v) {
 					
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+ mapAddress));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+ Uri.encode(mapAddress)));
 					
 					try {
 						startActivity(intent);

@@ -90,6 +90,8 @@ public class EventReader
                 // The next window starts where the Now window stops. It uses the same query as the
                 // Hot section.
                 Vector<BaseEvent> nextEvents = readNextEvents(appContext, stopTime, oneYearTime);
+                filterByPublishDates(context, nextEvents);
+                filterByFollowingCategories(context, nextEvents);
                 // Drops next events that already appear among the Now events, compared with
                 // equals. This runs before the next events are appended, so no event is listed
                 // twice.

@@ -71,21 +71,16 @@ public class CommunitySelectionFragment extends Fragment {
     }
 
     private List<Category> getCommunities(List<Category> categories) {
-        List<Category> communities = null;
+        List<Category> communities = new Vector<Category>();
         if (categories != null) {
-            communities = new Vector<Category>(categories.size());
             for (Category category : categories) {
                 if (category.isCommunity()) {
                     communities.add(category);
                 }
             }
-            // No communities yields null rather than an empty list, the same as a null input.
-            if (communities.isEmpty()) {
-                communities = null;
-            } else {
-                // Sorted by the natural order of Category.
-                Collections.sort(communities);
-            }
+            // Sorted by the natural order of Category. No communities, like a null input, gives an
+            // empty list.
+            Collections.sort(communities);
         }
         return communities;
     }

@@ -117,8 +117,11 @@ public class FirstParametersActivity extends Activity implements
                     if (this.mResult.success()) {
                         this.mCategories = readAllCategories();
                         // The community screen receives the categories in Category's natural
-                        // order.
-                        Collections.sort(this.mCategories);
+                        // order. Without a resolver or cursor there are none, and the failure
+                        // screen shows.
+                        if (this.mCategories != null) {
+                            Collections.sort(this.mCategories);
+                        }
                     }
                 } else {
                     Log.w(TAG, "syncCategories: no account");
@@ -164,6 +167,7 @@ public class FirstParametersActivity extends Activity implements
                     Category category = new Category(cursor);
                     categories.add(category);
                 }
+                cursor.close();
             }
         }
         return categories;

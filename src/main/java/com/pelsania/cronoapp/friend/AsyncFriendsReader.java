@@ -54,6 +54,7 @@ public class AsyncFriendsReader extends AsyncTask<Void, Void, Void> {
                     friend.log();
                     this.mFriends.add(friend);
                 }
+                data.close();
             }
 
         return null;

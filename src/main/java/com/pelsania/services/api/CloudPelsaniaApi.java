@@ -146,7 +146,7 @@ public class CloudPelsaniaApi extends PelsaniaApi {
 				// The page token is read as the revision number to resume from, so it must be a
 				// decimal number.
 				Long nextLastRevNum = Long.parseLong(collectionResponse.getNextPageToken());
-				if (gotEvents != null) {
+				if (gotEvents != null && !gotEvents.isEmpty()) {
 					events.addAll(gotEvents);
 					// Without a limit, only the first page that carries items is read.
 					if (limit == null) {
@@ -164,8 +164,8 @@ public class CloudPelsaniaApi extends PelsaniaApi {
 					}
 				}
 				else {
-					// A page with no items ends the loop only when the token did not advance.
-					// Otherwise paging continues from the new token.
+					// A page with no items, null or empty, ends the loop only when the token did not
+					// advance. Otherwise paging continues from the new token.
 					if (areEquals(nextLastRevNum, lastRevNum)) {
 						break;
 					}

@@ -41,6 +41,7 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
     public static final String EXTRA_SERVER_URL = "serverUrl";
     public static final String EXTRA_ACCOUNT_NAME = "accountName";
     public static final String INITIAL_CHECK_DONE = "_initialCheckDone";
+    static final String AUTH_EXCEPTION_ACCOUNT_NAME = "_authExceptionAccountName";
 
     private AccountManager mAccountManager;
 
@@ -96,8 +97,9 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
 
         mAccountManager = AccountManager.get(this);
         mExtraAccountName = getIntent().getStringExtra(EXTRA_ACCOUNT_NAME);
-        // Accessing an existing account
-        mAccountName = mExtraAccountName;
+        // Accessing an existing account, or the one picked before the activity was recreated
+        mAccountName = BundleUtils.getString(savedInstanceState, getIntent().getExtras(), EXTRA_ACCOUNT_NAME);
+        authExceptionAccountName = BundleUtils.getString(savedInstanceState, AUTH_EXCEPTION_ACCOUNT_NAME);
 
         // For an existing account, its stored root URL takes precedence over the saved state, the
         // extras and the default.
@@ -248,6 +250,7 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
         // The account name is saved under the same key as the intent extra.
         outState.putString(EXTRA_ACCOUNT_NAME, mAccountName);
         outState.putBoolean(INITIAL_CHECK_DONE, mInitialCheckDone);
+        outState.putString(AUTH_EXCEPTION_ACCOUNT_NAME, authExceptionAccountName);
         super.onSaveInstanceState(outState);
     }
 

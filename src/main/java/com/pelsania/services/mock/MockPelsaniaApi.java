@@ -210,10 +210,12 @@ public class MockPelsaniaApi extends PelsaniaApi {
 			throws PelsaniaCloudException {
 		PelsaniaEvent event = eventIdMap.get(eventId);
 		if (event != null) {
-			// The event stays in the list and the map. It only gets a new revNum and a deleted
-			// mark, so later syncs report the deletion.
+			// The event stays in the map and moves to the end of the list with a new revNum and a
+			// deleted mark, so the list stays in revNum order and later syncs report the deletion.
 			event.setRevNum(Long.toString(eventNextRevNum()));
 			event.setDeleted(true);
+			events.remove(event);
+			events.add(event);
 		}
 	}
 
@@ -347,9 +349,11 @@ public class MockPelsaniaApi extends PelsaniaApi {
 	public void deleteCategory(String categoryId) throws PelsaniaCloudException {
 		Category category = categoryIdMap.get(categoryId);
 		if (category != null) {
-			// As with events, the category is kept and only marked deleted with a new revNum.
+			// As with events, the category is kept, marked deleted with a new revNum and moved last.
 			category.setRevNum(Long.toString(categoryNextRevNum()));
 			category.setDeleted(true);
+			categories.remove(category);
+			categories.add(category);
 		}
 	}
 
@@ -397,7 +401,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 		for (i = 0; i < eventActions.size(); ++i) {
 			EventAction action = eventActions.get(i);
 			long revNum = Long.parseLong(action.getRevNum());
-			if (revNum > lastRevNum)
+			if (lastRevNum == null || revNum > lastRevNum)
 				break;
 		}
 		if (limit == null)

@@ -337,15 +337,16 @@ public class AndroidDb {
   }
 
   /**
-   * True if the all-day flag, start or end differs from the cursor row. Evaluation stops at the
-   * first difference.
+   * True if the all-day flag, start or end differs from the cursor row, an Instances row whose
+   * begin and end are the start and end of the app's single events. Evaluation stops at the first
+   * difference.
    */
   public static boolean dateHasChanged(Cursor androidCursor, long startDateMs, long endDateMs,
                                        boolean allDay) {
     return SyncTools
-        .intHasChanged(androidCursor, "allday", allDay ? 1 : 0)
-        || SyncTools.longHasChanged(androidCursor, Events.DTSTART, startDateMs)
-        || SyncTools.longHasChanged(androidCursor, Events.DTEND, endDateMs);
+        .intHasChanged(androidCursor, Events.ALL_DAY, allDay ? 1 : 0)
+        || SyncTools.longHasChanged(androidCursor, Instances.BEGIN, startDateMs)
+        || SyncTools.longHasChanged(androidCursor, Instances.END, endDateMs);
   }
 
   /**

@@ -191,10 +191,10 @@ public class EventDb {
      */
     public static Cursor readEventsInCategory (ContentResolver resolver, String[] projection, long minDate, long maxDate, String categoryIdentifier)
     {
-        // The wildcards make this a text search in the comma-joined column: the identifier matches
-        // anywhere in it, not only as a whole entry, and any '%' or '_' inside the identifier also
-        // acts as a wildcard.
-        String requestedCategory = "%" + categoryIdentifier + "%";
+        // A text search in the comma-joined column, with a separator added at both ends, so the
+        // identifier matches only a whole entry. Any '%' or '_' inside the identifier also acts as
+        // a wildcard.
+        String requestedCategory = "%" + CATEGORY_SEPARATOR + categoryIdentifier + CATEGORY_SEPARATOR + "%";
         String[] selectionArgs = new String[] {
                 String.valueOf(maxDate),
                 String.valueOf(minDate),
@@ -205,7 +205,7 @@ public class EventDb {
         Cursor cursor = resolver.query(uri, projection, 
         		"stopdate <=? AND " + 
         		"startdate >=? AND " +
-        		"categories LIKE ?",
+        		"(',' || categories || ',') LIKE ?",
         		selectionArgs, null);
         return cursor;
     }

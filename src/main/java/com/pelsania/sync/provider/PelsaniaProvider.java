@@ -207,10 +207,10 @@ public class PelsaniaProvider extends SQLiteContentProvider
        String updateDeleteSelectionById(String idField,Uri uri, String selection)
        {
            String idSelection = idSelectionUri(idField,uri);
-           // Example: id 7 with "name = ?" gives "_id = 7 AND name = ?". A null or empty selection
+           // Example: id 7 with "name = ?" gives "_id = 7 AND (name = ?)". A null or empty selection
            // leaves only "_id = 7".
            return (!TextUtils.isEmpty(selection)) 
-                   ? idSelection + " AND " + selection
+                   ? idSelection + " AND (" + selection + ")"
                    : idSelection;
        }
 

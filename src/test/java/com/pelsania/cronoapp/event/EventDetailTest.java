@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -80,10 +81,18 @@ public class EventDetailTest {
     }
 
     /** Opens an event's details as a list row does. */
+    private ActivityController<EventDetailActivity> details(String title) {
+        return Robolectric.buildActivity(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("eventid", CloudStandIn.localId(title)).putExtra("eventsyncid", syncId(title))).setup();
+    }
+
     private EventDetailActivity open(String title) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-                .putExtra("eventid", CloudStandIn.localId(title)).putExtra("eventsyncid", syncId(title));
-        final EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+        return shown(details(title));
+    }
+
+    /** The details screen once it shows its event. */
+    private static EventDetailActivity shown(ActivityController<EventDetailActivity> controller) throws Exception {
+        final EventDetailActivity detail = controller.get();
         waitFor(() -> detail.findViewById(R.id.eventTitle) != null);
         // The refresh from the cloud that the screen starts has ended and been shown.
         CloudStandIn.waitForThreadsToEnd("syncEvent");
@@ -120,6 +129,13 @@ public class EventDetailTest {
     }
 
     @Test
+    public void aRecreatedDetailScreenShowsItsEventAgain() throws Exception {
+        ActivityController<EventDetailActivity> controller = details("sport soon");
+        shown(controller);
+        assertEquals("sport soon", text(shown(controller.recreate()), R.id.eventTitle));
+    }
+
+    @Test
     public void likeAndJoinChangeAtOnceReachTheServerAndThePhoneCalendar() throws Exception {
         final EventDetailActivity detail = open("sport now");
         final String cloudId = syncId("sport now");
@@ -130,6 +146,13 @@ public class EventDetailTest {
         detail.findViewById(R.id.joinButton).performClick();
         assertEquals("1", text(detail, R.id.joinCountTextView));
         waitFor(() -> inPhoneCalendar(cloudId));
+        // The phone calendar's copy has the same dates as the store's, so it is not written again.
+        Cursor stored = com.pelsania.sync.dbitems.EventDb.readEvent(mResolver, null, cloudId);
+        Cursor phone = AndroidDb.readEvent(mResolver, cloudId);
+        assertTrue(stored.moveToFirst() && phone.moveToFirst());
+        assertEquals(0, AndroidDb.updateEvent(mResolver, stored, phone));
+        stored.close();
+        phone.close();
 
         assertTrue(PelsaniaSyncAdapter.performSync(detail, mAnn, true, true, true, true, false).success());
         EventActiveInfo info = CloudStandIn.api("ann@example.org").getEventActiveInfo(cloudId);

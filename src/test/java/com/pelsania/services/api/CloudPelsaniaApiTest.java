@@ -102,6 +102,30 @@ public class CloudPelsaniaApiTest {
     }
 
     @Test
+    public void anEmptyEventPageAtTheAskedRevisionEndsThePaging() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        final int[] asked = {0};
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"items\":[],\"nextPageToken\":\"3\"}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            // Asked for the same page again and again, it gives up with an error.
+            exchange.sendResponseHeaders(++asked[0] > 10 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            CloudStandIn.pointAt("http://127.0.0.1:" + server.getAddress().getPort());
+            PelsaniaApi.PelsaniaList<PelsaniaEvent> events = CloudStandIn.api("ann@example.org").getEvents(3L, 5);
+            assertTrue(events.list.isEmpty());
+            assertEquals(Long.valueOf(3), events.lastRevNum);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void updatesAndDeletesLeaveTombstonesInTheLists() throws Exception {
         Category category = mAnn.insertCategory(category("a"));
         Category updated = mAnn.updateCategory(category.setName("Renamed"));

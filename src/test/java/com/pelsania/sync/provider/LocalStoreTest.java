@@ -88,6 +88,7 @@ public class LocalStoreTest {
             assertEquals(1, mResolver.update(first, values, null, null));
             assertEquals(2, count(uri, column + "=? OR " + column + "=?", "changed", "second"));
             assertEquals(0, mResolver.update(first, values, column + "=?", new String[]{"second"}));
+            assertEquals(1, mResolver.update(first, values, column + "=? OR " + column + "=?", new String[]{"changed", "second"}));
 
             assertEquals(1, mResolver.delete(second, null, null));
             assertEquals(1, mResolver.delete(uri, null, null));
@@ -114,6 +115,16 @@ public class LocalStoreTest {
             // the unknown table fails the batch
         }
         assertEquals("a failed batch leaves nothing behind", 2, count(PelsaniaContract.Events.CONTENT_URI, null));
+    }
+
+    @Test
+    public void aCategorysEventsAreThoseNamingItWhole() {
+        long now = System.currentTimeMillis();
+        EventDb.insertEvent(mResolver, event("a", now, now + DAY, "sport", "1"), false);
+        EventDb.insertEvent(mResolver, event("b", now, now + DAY, "12"), false);
+        Cursor cursor = EventDb.readEventsInCategory(mResolver, new String[]{"syncid"}, now - DAY, now + 2 * DAY, "1");
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     @Test
