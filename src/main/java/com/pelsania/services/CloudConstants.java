@@ -60,8 +60,7 @@ public class CloudConstants
             result = DEFAULT_DEV_PUBLIC_ROOT_SERVER_URL;
         else if (PelsaniaBuildConfig.DEBUG)
         {
-            if (BuildUtils.isEmulator()) result = DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL;
-            else result = DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL;
+            result = DEFAULT_DEBUG_PUBLIC_ROOT_SERVER_URL;
         }
         else result = DEFAULT_RELEASE_PUBLIC_ROOT_SERVER_URL;
 

@@ -478,9 +478,9 @@ public class EventActionSyncer {
                             // zero, or when both hold the same positive value. Like and join must
                             // both match to skip the write.
                             boolean bothLikeZero = (eventResult.mLikeCount == 0) && (eventActiveInfo.getLikeCount() == null || eventActiveInfo.getLikeCount().longValue() == 0L);
-                            boolean matchingLike = eventResult.mLikeCount > 0 && eventActiveInfo.getLikeCount() != null && eventResult.mLikeCount == eventActiveInfo.getLikeCount().longValue();
+                            boolean matchingLike = eventResult.mLikeCount > 0 && eventResult.mLikeCount == SyncTools.getLongValue(eventActiveInfo.getLikeCount(), 0L);
                             boolean bothJoinZero = (eventResult.mJoinCount == 0) && (eventActiveInfo.getJoinCount() == null || eventActiveInfo.getJoinCount().longValue() == 0L);
-                            boolean matchingJoin = eventResult.mJoinCount > 0 && eventActiveInfo.getJoinCount() != null && eventResult.mJoinCount == eventActiveInfo.getJoinCount().longValue();
+                            boolean matchingJoin = eventResult.mJoinCount > 0 && eventResult.mJoinCount == SyncTools.getLongValue(eventActiveInfo.getJoinCount(), 0L);
                             if ((bothLikeZero || matchingLike)
                                     && (bothJoinZero || matchingJoin)) {
                                 // Local data is the same as the API result, no need to update
@@ -505,8 +505,8 @@ public class EventActionSyncer {
      */
     private static void updateLikeJoinCounts(ContentResolver cr, EventActiveInfo eventActiveInfo) {
         // A null cloud count is taken as zero.
-        long newLikeCount = eventActiveInfo.getLikeCount() == null ? 0L : eventActiveInfo.getLikeCount();
-        long newJoinCount = eventActiveInfo.getJoinCount() == null ? 0L : eventActiveInfo.getJoinCount();
+        long newLikeCount = SyncTools.getLongValue(eventActiveInfo.getLikeCount(), 0L);
+        long newJoinCount = SyncTools.getLongValue(eventActiveInfo.getJoinCount(), 0L);
         String syncId = eventActiveInfo.getEventId();
         EventDb.updateLikeJoinCounts(cr, syncId, newLikeCount, newJoinCount);
     }
@@ -519,8 +519,8 @@ public class EventActionSyncer {
                                                Cursor eventCursor,
                                                EventActiveInfo eventActiveInfo) {
 
-        long newLikeCount = eventActiveInfo.getLikeCount() == null ? 0L : eventActiveInfo.getLikeCount();
-        long newJoinCount = eventActiveInfo.getJoinCount() == null ? 0L : eventActiveInfo.getJoinCount();
+        long newLikeCount = SyncTools.getLongValue(eventActiveInfo.getLikeCount(), 0L);
+        long newJoinCount = SyncTools.getLongValue(eventActiveInfo.getJoinCount(), 0L);
         String syncId = eventActiveInfo.getEventId();
 
         int eventsUpdated = EventDb.updateLikeJoinCounts(cr, syncId, newLikeCount, newJoinCount, eventCursor);

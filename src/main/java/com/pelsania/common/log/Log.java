@@ -356,11 +356,8 @@ public class Log {
 
         @Override
         public void log(String text, int level, String msg, Throwable exc) {
-            // After clear() resets mAppId, the next message re-creates the app record and reloads
+            // After clear() resets mAppId, findOrCreateTagInfo re-creates the app record and reloads
             // the tags.
-            if (mAppId == -1) {
-                initApp();
-            }
             TagInfo tagInfo = findOrCreateTagInfo(text, DEFAULT_LEVEL);
             insertMsg(tagInfo, level, msg, exc);
         }
