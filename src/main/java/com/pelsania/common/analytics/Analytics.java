@@ -99,7 +99,7 @@ public class Analytics {
     @SuppressLint("DefaultLocale")
     private static String actionName(Action action) {
         // Lowercases the enum name, so OPEN_EVENT is sent as "open_event".
-        return action.toString().toLowerCase();
+        return action.toString().toLowerCase(Locale.ROOT);
     }
 
     public static void track(Screen screen, Analytics.Action action, String label) {
