@@ -54,12 +54,11 @@ public class CategoryViewActivity extends BaseFragmentActivity {
 	    		extras.getLong(BUNDLE_EVENT_ID);
     		}
     	}
+        super.onCreate(savedInstanceState);
         // Without a display type the activity closes before any layout or fragment is created.
         if (mDisplayType < 0) {
-            super.onCreate(savedInstanceState);
             finish();
         } else {
-			super.onCreate(savedInstanceState);
 			setContentView(R.layout.category_view_layout);
 			// The fragment comes from the inflated layout, so setContentView must run first.
 			// mDisplayType is already set here, which the fragment reads in onAttach.
