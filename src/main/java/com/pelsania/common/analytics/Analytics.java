@@ -21,10 +21,7 @@ public class Analytics {
     public static Screen currentScreen;
 
     public enum Screen {
-        MAIN_PERSONAL, MAIN_HOT, MAIN_NOW, CATEGORY_VIEW, CALENDAR_VIEW, SETTING_CALENDAR, SETTING_INTEREST, SETTING_OTHER, EVENT_DETAIL, ABOUT, MESSAGES, _last_unused;
-
-        private Screen() {
-        }
+        MAIN_PERSONAL, MAIN_HOT, MAIN_NOW, CATEGORY_VIEW, CALENDAR_VIEW, SETTING_CALENDAR, SETTING_INTEREST, SETTING_OTHER, EVENT_DETAIL, ABOUT, MESSAGES, _last_unused
     }
 
     public enum Action {
@@ -51,10 +48,7 @@ public class Analytics {
         DISCONNECT,
 
         AT_LEAST_ONE_ACTION,
-        _last_unused;
-
-        private Action() {
-        }
+        _last_unused
     }
 
     public static class AppAnalytics {
@@ -74,8 +68,7 @@ public class Analytics {
         }
 
         public void track(String category, String action, String label, Long value) {
-            // 3 is the debug log level
-            if (Log.isLoggable(LOG_TAG, 3)) {
+            if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
                 Log.d(LOG_TAG, String.format("Tracking %s/%s/%s/%d",
                         category, action, label, value));
             }
@@ -102,7 +95,7 @@ public class Analytics {
         return action.toString().toLowerCase(Locale.ROOT);
     }
 
-    public static void track(Screen screen, Analytics.Action action, String label) {
+    public static void track(Screen screen, Action action, String label) {
         // Hits are dropped silently rather than failing. With the one- and two-argument overloads
         // this includes the time before any screen has been tracked.
         if (screen == null || action == null)
@@ -110,11 +103,11 @@ public class Analytics {
         appAnalytics.track(screenName(screen), actionName(action), label, null);
     }
 
-    public static void track(Analytics.Action action, String label) {
+    public static void track(Action action, String label) {
         track(currentScreen, action, label);
     }
 
-    public static void track(Analytics.Action action) {
+    public static void track(Action action) {
         track(action, null);
     }
 
@@ -135,7 +128,7 @@ public class Analytics {
     public static void qTrack(String category, String action, int value) {
         // Widens the int to a Long so it reaches the value-carrying overload; a value of 5 is sent
         // as 5L.
-        qTrack(category, action, Long.valueOf((long) value));
+        qTrack(category, action, Long.valueOf(value));
     }
 
     private static void qTrack(String category, String action, Long value) {

@@ -89,7 +89,7 @@ public class Log {
     public interface Logger {
     }
 
-    static abstract interface LogImpl extends Logger {
+    static interface LogImpl extends Logger {
 
         public boolean isLoggable(String tag, int level);
 

@@ -41,7 +41,7 @@ public class BuildUtils {
    * Always false, since nothing shown here ever sets it to true.
    */
   static public final boolean isDebugEmulator() {
-    if ((_isDebugEmulator == null) && (_isDebugEmulator == null)) {
+    if (_isDebugEmulator == null) {
       _isDebugEmulator = false;
     }
     return _isDebugEmulator;
