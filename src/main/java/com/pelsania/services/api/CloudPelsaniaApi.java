@@ -288,8 +288,7 @@ public class CloudPelsaniaApi extends PelsaniaApi {
 	 * Always throws, wrapping the I/O error with a mapped code.
 	 */
 	private void handleException(final IOException e) throws PelsaniaCloudException {
-		PelsaniaCloudException cce = PelsaniaCloudException.newException(e);
-		throw cce;
+		throw PelsaniaCloudException.newException(e);
 	}
 
 	/**
@@ -343,8 +342,8 @@ public class CloudPelsaniaApi extends PelsaniaApi {
 			if (limit != null) {
 				list.setLimit(limit);
 			}
-			CollectionResponseCategory collectionReponse = list.execute();
-			categories = collectionReponse.getItems();
+			CollectionResponseCategory collectionResponse = list.execute();
+			categories = collectionResponse.getItems();
 		}
 		catch (IOException e) {
 			handleExceptionCatchNotFound(e);
@@ -373,9 +372,9 @@ public class CloudPelsaniaApi extends PelsaniaApi {
 			if (limit != null) {
 				list.setLimit(limit);
 			}
-			CollectionResponseEventAction collectionReponse = list.execute();
+			CollectionResponseEventAction collectionResponse = list.execute();
 			// 0L is passed to ValueUtils.parseLong as the fallback value for the next page token.
-			result = new PelsaniaList<EventAction>(collectionReponse.getItems(), ValueUtils.parseLong(collectionReponse
+			result = new PelsaniaList<EventAction>(collectionResponse.getItems(), ValueUtils.parseLong(collectionResponse
 					.getNextPageToken(), 0L));
 		}
 		catch (IOException e) {

@@ -76,9 +76,8 @@ public class PelsaniaCloudException extends Exception {
 			}
 		}
 		else if (e instanceof UserRecoverableAuthException) {
-			final UserRecoverableAuthException userAuthException = (UserRecoverableAuthException) e;
 			// Marks errors the user can resolve by granting permission.
-			return new PelsaniaCloudException(e, NEED_PERMISSION, userAuthException.getMessage());
+			return new PelsaniaCloudException(e, NEED_PERMISSION, e.getMessage());
 		}
 		return new PelsaniaCloudException(e, ANY_EXCEPTION, e.getMessage());
 	}

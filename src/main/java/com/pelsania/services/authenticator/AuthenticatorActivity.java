@@ -181,8 +181,7 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
                                     .getString(R.string.crnm_srvc_error_google_play_not_available));
                             b.setTitle(res.getString(R.string.app_name));
                             b.setCancelable(true);
-                            b.setPositiveButton(res.getString(android.R.string.ok),
-                                    (DialogInterface.OnClickListener) null);
+                            b.setPositiveButton(res.getString(android.R.string.ok), null);
                             dialog = b.create();
                             dialog.show();
                         }
@@ -374,7 +373,7 @@ public class AuthenticatorActivity extends Activity implements AccountSelectionF
 
     private List<Account> readGoogleAccounts() {
         AccountManager accountManager = AccountManager.get(this);
-        Account[] accounts = accountManager.getAccountsByType("com.google");
+        Account[] accounts = accountManager.getAccountsByType(CloudConstants.GOOGLE_ACCOUNT_TYPE);
         // The list is fixed-size and backed by the array. With no Google accounts it is empty, and
         // the fragment shows its message.
         return Arrays.asList(accounts);

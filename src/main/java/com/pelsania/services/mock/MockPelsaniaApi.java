@@ -145,7 +145,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 			limit = 20;
 		// For example, with i = 3, limit = 20 and 10 events, end is 10 and the page holds items 3
 		// to 9.
-		int end = (int) Math.min(i + limit, events.size());
+		int end = Math.min(i + limit, events.size());
 		// subList returns a view backed by the events list; a later add or remove on events makes
 		// the view throw ConcurrentModificationException when it is used.
 		List<PelsaniaEvent> subevents = events.subList(i, end);
@@ -172,7 +172,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 		if (event.getPublishDates() == null) {
 			// By default the event is published 7 days before it starts: 7*24*60*60*1000 =
 			// 604,800,000 ms, which still fits in an int.
-			event.setPublishDates(Arrays.asList(new DateTime[] {new DateTime(event.getStartDate().getValue() - 7 * 24 * 60 * 60 * 1000)}));
+			event.setPublishDates(Arrays.asList(new DateTime(event.getStartDate().getValue() - 7 * 24 * 60 * 60 * 1000)));
 		}
 		events.add(event);
 		eventIdMap.put(event.getId(), event);
@@ -268,7 +268,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 		}
 		if (limit == null)
 			limit = 20;
-		int end = (int) Math.min(i + limit, categories.size());
+		int end = Math.min(i + limit, categories.size());
 		List<Category> subcategories = categories.subList(i, end);
 		// Unlike getEvents, no revNum cursor comes back, so the caller has to work out the next
 		// lastRevNum from the items.
@@ -277,7 +277,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 
 	@Override
 	public ContentResolver getContentResolver(Context context) {
-		return (ContentResolver) mContentResolver;
+		return mContentResolver;
 	}
 
 	@Override
@@ -339,10 +339,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 
 	@Override
 	public Category getCategory(String categoryId) throws PelsaniaCloudException {
-		Category category = categoryIdMap.get(categoryId);
-		if (category == null)
-			category = null;
-		return category;
+		return categoryIdMap.get(categoryId);
 	}
 
 	@Override
@@ -406,7 +403,7 @@ public class MockPelsaniaApi extends PelsaniaApi {
 		}
 		if (limit == null)
 			limit = 20;
-		int end = (int) Math.min(i + limit, eventActions.size());
+		int end = Math.min(i + limit, eventActions.size());
 		List<EventAction> subEventActions = eventActions.subList(i, end);
 		// When nothing is newer, the caller's lastRevNum is echoed back, or 0 if it passed none.
 		long revNum = subEventActions.isEmpty() ? (lastRevNum == null ? 0 : lastRevNum) : Long.parseLong(subEventActions.get(subEventActions.size() - 1).getRevNum());

@@ -20,7 +20,7 @@ public class GooglePlayUtils {
      * there without Play services.
      */
     public static boolean validOrDebugEmulator(int googlePlayResult) {
-        return googlePlayResult == ConnectionResult.SUCCESS ? true : BuildUtils.isDebugEmulator();
+        return googlePlayResult == ConnectionResult.SUCCESS || BuildUtils.isDebugEmulator();
     }
 
     public static boolean validOrDebugEmulator(Context context) {

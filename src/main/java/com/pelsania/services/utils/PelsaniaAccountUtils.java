@@ -20,8 +20,8 @@ public class PelsaniaAccountUtils {
 
     private static String accountType;
 
-    static String serverPublicUrl;
     static String serverUrl;
+    static String serverPublicUrl;
 
     /**
      * Returns the account type configured in the application resources.
@@ -44,10 +44,10 @@ public class PelsaniaAccountUtils {
      */
     public static String getDefaultRootServerUrl(Context context) {
         // Cached in a static field on first call; the value depends only on the account type.
-        if (serverPublicUrl == null) {
-            serverPublicUrl = CloudConstants.getDefaultRootServerUrl(getAccountType(context));
+        if (serverUrl == null) {
+            serverUrl = CloudConstants.getDefaultRootServerUrl(getAccountType(context));
         }
-        return serverPublicUrl;
+        return serverUrl;
     }
 
     /**
@@ -56,10 +56,10 @@ public class PelsaniaAccountUtils {
      * @return The default public server URL.
      */
     public static String getDefaultPublicRootServerUrl(Context context) {
-        if (serverUrl == null) {
-            serverUrl = CloudConstants.getDefaultPublicRootServerUrl(getAccountType(context));
+        if (serverPublicUrl == null) {
+            serverPublicUrl = CloudConstants.getDefaultPublicRootServerUrl(getAccountType(context));
         }
-        return serverUrl;
+        return serverPublicUrl;
     }
 
     /**

@@ -39,7 +39,7 @@ public class PelsaniaApiUtils {
     public static Pelsania createPelsania(AccountUtils.ContextAccount account) {
         final Context context = account.getContext();
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                account.getContext(), Arrays.asList(new String[]{"https://www.googleapis.com/auth/userinfo.email"}));
+                account.getContext(), Arrays.asList("https://www.googleapis.com/auth/userinfo.email"));
         credential.setSelectedAccountName(account.getName());
         String rootUrl = PelsaniaAccountUtils.getRootServerUrl(account);
         if (rootUrl == null)
@@ -68,8 +68,7 @@ public class PelsaniaApiUtils {
     }
 
     public static PelsaniaApi createCloudPelsaniaApi(AccountUtils.ContextAccount account) {
-        PelsaniaApi pelsaniaApi = new CloudPelsaniaApi(createPelsania(account));
-        return pelsaniaApi;
+        return new CloudPelsaniaApi(createPelsania(account));
     }
 
     public static PelsaniaApi createCloudPelsaniaApi(Context context, Account account) {
@@ -77,8 +76,7 @@ public class PelsaniaApiUtils {
     }
 
     public static PelsaniaApi createCloudPelsaniaApiNoAuth(Context context) {
-        PelsaniaApi pelsaniaApi = new CloudPelsaniaApi(createPelsaniaNoAuth(context));
-        return pelsaniaApi;
+        return new CloudPelsaniaApi(createPelsaniaNoAuth(context));
     }
 
     /**
