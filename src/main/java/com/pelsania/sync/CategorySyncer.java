@@ -251,34 +251,34 @@ public class CategorySyncer {
             // first compute actual stuation: one or more community?
             String myCommunity = null;
             boolean forceCommunity = false;
-            ArrayList<String> myCommunitites = new ArrayList<String>();
+            ArrayList<String> myCommunities = new ArrayList<String>();
             while(cursor.moveToNext()) {
                 String cat = SyncTools.getString(cursor, "type");
                 if (cat != null && cat.equals("community")) {
                     boolean follow = SyncTools.getBooleanValue(cursor, "follow", false);
                     if (follow) {
                         String name = SyncTools.getString(cursor, "syncid");
-                        myCommunitites.add(name);
+                        myCommunities.add(name);
                     }
                 }
             }
             // Exactly one followed community needs no forcing. None or several force a single one:
             // "prs" when none is followed or it is among them, otherwise the first found.
-            if (myCommunitites.size() == 1) {
+            if (myCommunities.size() == 1) {
                 forceCommunity = false;
-                myCommunity = myCommunitites.get(0);
+                myCommunity = myCommunities.get(0);
             }
             else {
                 forceCommunity = true;
-                if (myCommunitites.isEmpty()) {
+                if (myCommunities.isEmpty()) {
                     myCommunity = "prs";
                 }
                 else
-                if (myCommunitites.contains("prs")) {
+                if (myCommunities.contains("prs")) {
                     myCommunity = "prs";
                 }
                 else {
-                    myCommunity = myCommunitites.get(0);
+                    myCommunity = myCommunities.get(0);
                 }
             }
             // Nothing to apply: returns without sending anything to the cloud.

@@ -142,8 +142,7 @@ public class PelsaniaSyncAdapter extends AbstractThreadedSyncAdapter {
         synchronized (PelsaniaSyncAdapter.class) {
             Pelsania pelsania = PelsaniaApiUtils.createPelsania(context, account);
             CloudPelsaniaApi pelsaniaApi = new CloudPelsaniaApi(pelsania);
-            boolean ts = EventSyncer.updateEventDetail(context, pelsaniaApi, eventSyncId);
-            return ts;
+            return EventSyncer.updateEventDetail(context, pelsaniaApi, eventSyncId);
         }
     }
 

@@ -12,6 +12,7 @@ import com.pelsania.services.utils.PelsaniaAccountUtils;
 import com.pelsania.sync.dbitems.AndroidDb;
 import com.pelsania.sync.dbitems.EventDb;
 import com.pelsania.sync.dbitems.FriendDb;
+import com.pelsania.sync.provider.PelsaniaContract;
 import com.pelsania.sync.user.ClientUser;
 
 public class SyncTools
@@ -25,9 +26,8 @@ public class SyncTools
 	{
         Bundle bundle = new Bundle();
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        boolean force = true;
-        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, force);
-        ContentResolver.requestSync(account, "com.pelsania.cronoapp.provider", bundle);
+        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        ContentResolver.requestSync(account, PelsaniaContract.AUTHORITY, bundle);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class SyncTools
 	public static final void requestSyncWhenItCan(Account account)
 	{
         Bundle bundle = new Bundle();
-        ContentResolver.requestSync(account, "com.pelsania.cronoapp.provider", bundle);
+        ContentResolver.requestSync(account, PelsaniaContract.AUTHORITY, bundle);
 	}
 
 	static final void syncForJoinChange(Context context, Account account, long eventId, String syncId, boolean joinValue, long joinCount)
@@ -50,9 +50,9 @@ public class SyncTools
 	 */
 	public static final void startPeriodicSync(Account account, long nbSecond)
 	{
-        ContentResolver.setSyncAutomatically(account, "com.pelsania.cronoapp.provider", true);
-        ContentResolver.setIsSyncable(account,  "com.pelsania.cronoapp.provider", 1);
-        ContentResolver.addPeriodicSync(account, "com.pelsania.cronoapp.provider", Bundle.EMPTY, nbSecond);
+        ContentResolver.setSyncAutomatically(account, PelsaniaContract.AUTHORITY, true);
+        ContentResolver.setIsSyncable(account,  PelsaniaContract.AUTHORITY, 1);
+        ContentResolver.addPeriodicSync(account, PelsaniaContract.AUTHORITY, Bundle.EMPTY, nbSecond);
 	}
 	
 	/**
@@ -173,10 +173,7 @@ public class SyncTools
 		if (index < 0 || cur.isNull(index))
 			return null;
 		
-		Integer val = cur.getInt(index);
-		if (val == null)
-			return null;
-		return Boolean.valueOf(val.intValue() == 1);
+		return Boolean.valueOf(cur.getInt(index) == 1);
 	}
 	
 	public static boolean getBooleanValue(Cursor cur, String name, boolean defVal)

@@ -206,14 +206,14 @@ public class UserSyncer
 	 * A syncId absent from the local infos counts as not dirty, so the cloud's follow state is
 	 * applied to it.
 	 */
-	private static final boolean isDirty(String syncId, List<SyncInfo> sycnInfos)
+	private static final boolean isDirty(String syncId, List<SyncInfo> syncInfos)
 	{
-		if (sycnInfos==null)
+		if (syncInfos==null)
 			return false;
 		
-		for (SyncInfo sycnInfo : sycnInfos) {
-			if (sycnInfo.mSyncId.equals(syncId))
-				return sycnInfo.mDirty;
+		for (SyncInfo syncInfo : syncInfos) {
+			if (syncInfo.mSyncId.equals(syncId))
+				return syncInfo.mDirty;
 		}
 		return false;
 	}

@@ -1,5 +1,7 @@
 package com.pelsania.sync.batch;
 
+import com.pelsania.sync.provider.PelsaniaContract;
+
 /**
  * The authority must equal the one the app's provider declares, or applyBatch fails to find a
  * provider.
@@ -7,6 +9,6 @@ package com.pelsania.sync.batch;
 public class CronoOperations extends Operations {
   @Override
   public String getAuthority() {
-    return "com.pelsania.cronoapp.provider";
+    return PelsaniaContract.AUTHORITY;
   }
 }

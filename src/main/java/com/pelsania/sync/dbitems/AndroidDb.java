@@ -244,12 +244,12 @@ public class AndroidDb {
                                                   long androidCalendarId) {
     String where = Events.CALENDAR_ID + "=?"
         + " AND " + Events.SELF_ATTENDEE_STATUS + "!=" + Attendees.ATTENDEE_STATUS_DECLINED;
-    String[] dat = new String[] { "" + androidCalendarId };
+    String[] selectionArgs = new String[] { "" + androidCalendarId };
     Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
     ContentUris.appendId(builder, startDateMs);
     ContentUris.appendId(builder, stopDateMs);
     Uri uri = builder.build();
-    Cursor cursor = contentResolver.query(uri, ANDROID_EVENT_PROJECTION, where, dat, null);
+    Cursor cursor = contentResolver.query(uri, ANDROID_EVENT_PROJECTION, where, selectionArgs, null);
     return cursor;
   }
 
@@ -265,14 +265,14 @@ public class AndroidDb {
                                                      String syncId) {
     // SYNC_DATA1 holds the sync id written by insertEvent.
     String where = Events.SYNC_DATA1 + "=?";
-    String[] dat = new String[] { syncId };
+    String[] selectionArgs = new String[] { syncId };
     Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
     // The widest possible range, so every instance of the matching event is found. A recurring
     // event yields several rows.
     ContentUris.appendId(builder, Long.MIN_VALUE);
     ContentUris.appendId(builder, Long.MAX_VALUE);
     Uri uri = builder.build();
-    Cursor cursor = contentResolver.query(uri, ANDROID_EVENT_PROJECTION, where, dat, null);
+    Cursor cursor = contentResolver.query(uri, ANDROID_EVENT_PROJECTION, where, selectionArgs, null);
     return cursor;
   }
 
@@ -576,11 +576,11 @@ public class AndroidDb {
   public static ContentProviderOperation createDeleteEventOperation(Account account,
       String syncId) {
     String where = Events.SYNC_DATA1 + "=?";
-    String[] dat = new String[] { syncId };
+    String[] selectionArgs = new String[] { syncId };
     Uri deleteUri = Events.CONTENT_URI;
     deleteUri = asSyncAdapter(deleteUri, account);
     ContentProviderOperation.Builder cpo = ContentProviderOperation.newDelete(deleteUri);
-    cpo.withSelection(where, dat);
+    cpo.withSelection(where, selectionArgs);
     return cpo.build();
   }
 
@@ -596,10 +596,10 @@ public class AndroidDb {
                                 String syncId) {
     // Matches on SYNC_DATA1, so the count can exceed 1 if several events share the sync id.
     String where = Events.SYNC_DATA1 + "=?";
-    String[] dat = new String[] { syncId };
+    String[] selectionArgs = new String[] { syncId };
     Uri deleteUri = Events.CONTENT_URI;
     deleteUri = asSyncAdapter(deleteUri, account);
-    int rows = contentResolver.delete(deleteUri, where, dat);
+    int rows = contentResolver.delete(deleteUri, where, selectionArgs);
     return rows;
   }
 

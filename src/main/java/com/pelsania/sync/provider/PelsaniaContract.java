@@ -11,10 +11,6 @@ public class PelsaniaContract
 {
     private PelsaniaContract() {};
 
-	/**
-	 * The provider's UriMatcher repeats this authority as a literal rather than using this
-	 * constant, so both must be changed together.
-	 */
 	public static final String AUTHORITY = "com.pelsania.cronoapp.provider";
 	public static final String SCHEME = "content://";
 	

@@ -14,10 +14,6 @@ import android.text.TextUtils;
  */
 public class PelsaniaProvider extends SQLiteContentProvider 
 {
-	/**
-	 * The authority literal below must equal PelsaniaContract.AUTHORITY, or the contract URIs will
-	 * not match and every call throws IllegalArgumentException.
-	 */
 	static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	PelsaniaDatabase mDb;
 	boolean mFromUnitTest = false;
@@ -35,16 +31,16 @@ public class PelsaniaProvider extends SQLiteContentProvider
 	
 	static 
 	{
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Users", QUERYCODE_ALLUSERS);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Users/#", QUERYCODE_USER_ID);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Friends", QUERYCODE_ALLFRIENDS);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Friends/#", QUERYCODE_FRIEND_ID);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Events", QUERYCODE_ALLEVENTS);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Events/#", QUERYCODE_EVENT_ID);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Categories", QUERYCODE_ALLCATEGORIES);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Categories/#", QUERYCODE_CATEGORY_ID);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Keywords", QUERYCODE_ALLKEYWORDS);
-		sUriMatcher.addURI("com.pelsania.cronoapp.provider", "Keywords/#", QUERYCODE_KEYWORD_ID);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Users", QUERYCODE_ALLUSERS);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Users/#", QUERYCODE_USER_ID);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Friends", QUERYCODE_ALLFRIENDS);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Friends/#", QUERYCODE_FRIEND_ID);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Events", QUERYCODE_ALLEVENTS);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Events/#", QUERYCODE_EVENT_ID);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Categories", QUERYCODE_ALLCATEGORIES);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Categories/#", QUERYCODE_CATEGORY_ID);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Keywords", QUERYCODE_ALLKEYWORDS);
+		sUriMatcher.addURI(PelsaniaContract.AUTHORITY, "Keywords/#", QUERYCODE_KEYWORD_ID);
 	}
 	
 	@Override
@@ -85,26 +81,26 @@ public class PelsaniaProvider extends SQLiteContentProvider
 	@Override
 	protected Uri insertInTransaction(Uri uri, ContentValues values, boolean callerIsSyncAdapter) 
 	{
-		String mTable;
+		String table;
 	    switch (sUriMatcher.match(uri)) 
 	    {
-	        case QUERYCODE_ALLUSERS:		mTable = PelsaniaContract.Users.TABLE_NAME;
+	        case QUERYCODE_ALLUSERS:		table = PelsaniaContract.Users.TABLE_NAME;
 	        								break;
 	        
-	        case QUERYCODE_ALLFRIENDS:	mTable = PelsaniaContract.Friends.TABLE_NAME;
+	        case QUERYCODE_ALLFRIENDS:	table = PelsaniaContract.Friends.TABLE_NAME;
 	        								break;
-	        case QUERYCODE_ALLEVENTS:	mTable = PelsaniaContract.Events.TABLE_NAME;
+	        case QUERYCODE_ALLEVENTS:	table = PelsaniaContract.Events.TABLE_NAME;
 			    							break;
-	        case QUERYCODE_ALLCATEGORIES:	mTable = PelsaniaContract.Categories.TABLE_NAME;
+	        case QUERYCODE_ALLCATEGORIES:	table = PelsaniaContract.Categories.TABLE_NAME;
 			    							break;
-	        case QUERYCODE_ALLKEYWORDS:	mTable = PelsaniaContract.Keywords.TABLE_NAME;
+	        case QUERYCODE_ALLKEYWORDS:	table = PelsaniaContract.Keywords.TABLE_NAME;
 			    							break;
 	                                            
 	        default:
 	            throw new IllegalArgumentException("Unknown URI type " + uri);
 	    }
 
-	    long id = getDb().insert(mTable,values);
+	    long id = getDb().insert(table,values);
 	    return ContentUris.withAppendedId(uri, id);
 	}
 	
