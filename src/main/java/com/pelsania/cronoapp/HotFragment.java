@@ -10,6 +10,8 @@ import com.pelsania.cronoapp.event.EventDate;
 import com.pelsania.cronoapp.event.EventReader;
 import com.pelsania.cronoapp.event.MonthFakeEvent;
 
+import java.util.Calendar;
+
 /**
  * Tab 1, listing hot events from now until a later end date.
  */
@@ -27,13 +29,13 @@ public class HotFragment extends MainFragment {
         // Both dates start at construction time, and only the end is moved forward.
         EventDate startTime = new EventDate();
         EventDate endTime = new EventDate();
-        endTime.add(1, 1);
+        endTime.add(Calendar.YEAR, 1);
         eventReader.readHotEvents(validContext, startTime, endTime, this);
     }
 
     @Override
     protected int getTabNumber() {
-        return 1;
+        return MainPagerAdapter.POS_HOT;
     }
 
     /**

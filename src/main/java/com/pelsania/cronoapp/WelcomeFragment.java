@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelsania.common.thread.BgTask;
+import com.pelsania.cronoapp.konotor.KonoConst;
 import com.pelsania.cronoapp.tools.Roboto;
 import com.pelsania.services.api.PelsaniaCloudException;
 import com.pelsania.services.utils.PelsaniaApiUtils;
@@ -78,8 +79,8 @@ public class WelcomeFragment extends Fragment {
 	}
 	
 	private void checkEmail(){
-	    EditText mEmailView = (EditText) mView.findViewById(R.id.emailView);
-	    final String email = mEmailView.getText().toString();  
+	    EditText emailView = (EditText) mView.findViewById(R.id.emailView);
+	    final String email = emailView.getText().toString();  
 
 	    boolean valid = email.length() >= 5 && email.contains("@") & email.contains("."); 
 	    if (valid || email.equals(HARDCODED_EMAIL)) {
@@ -197,9 +198,9 @@ public class WelcomeFragment extends Fragment {
 		int idx = email.indexOf("@");
 		if (idx >= 0) {
 			String domain = email.substring(idx, email.length());
-			konotor.withUserMeta("beta_email", email);
-			konotor.withUserMeta("beta_domain_name", domain);
-			konotor.withUserMeta("beta_logged", logged ? "true" : "false");
+			konotor.withUserMeta(KonoConst.BETA_EMAIL, email);
+			konotor.withUserMeta(KonoConst.BETA_DOMAIN_NAME, domain);
+			konotor.withUserMeta(KonoConst.BETA_LOGGED, logged ? "true" : "false");
 			konotor.update();
 		}
 	}

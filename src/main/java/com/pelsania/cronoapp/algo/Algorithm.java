@@ -89,7 +89,7 @@ public class Algorithm {
         float value;
 
         if (temp != null) {
-            value = (float) temp;
+            value = temp;
         }
         else {
             Log.w(TAG, "cannot find Algorithm param " + param);
@@ -336,8 +336,8 @@ public class Algorithm {
             // Within one hour of the closest publish date the factor is 1. Beyond that, the long
             // division gives whole hours and the factor is the cube root of their inverse: 8 h
             // gives 0.5, 27 h about 0.333, and 1 h 59 min still gives 1.
-            if (delta > 3600 * 1000) {
-                float deltaHour = delta / (3600 * 1000);
+            if (delta > EventDate.MILLISECONDS_PER_HOUR) {
+                float deltaHour = delta / EventDate.MILLISECONDS_PER_HOUR;
                 nearPublishDate = (float) Math.pow(1 / deltaHour, 1.0 / 3.0);
             }
             eventStat.setNearPublishDate(nearPublishDate);
@@ -376,31 +376,31 @@ public class Algorithm {
             float computedCriteriaValue = 0;
 
             computedCriteriaValue += eventStat.getNearStartTime() * getValue(context, "nearStartTime");
-            computedCriteriaValue += eventStat.getNearPublishDate() * (float) getValue(context, "nearPublishDate");
-            computedCriteriaValue += eventStat.getGlobalLikeRatio() * (float) getValue(context, "globalLike");
-            computedCriteriaValue += eventStat.getGlobalJoinRatio() * (float) getValue(context, "globalJoin");
-            computedCriteriaValue += eventStat.getLikeForCategoryRatio() * (float) getValue(context, "likeForCategory");
-            computedCriteriaValue += eventStat.getJoinForCategoryRatio() * (float) getValue(context, "joinForCategory");
+            computedCriteriaValue += eventStat.getNearPublishDate() * getValue(context, "nearPublishDate");
+            computedCriteriaValue += eventStat.getGlobalLikeRatio() * getValue(context, "globalLike");
+            computedCriteriaValue += eventStat.getGlobalJoinRatio() * getValue(context, "globalJoin");
+            computedCriteriaValue += eventStat.getLikeForCategoryRatio() * getValue(context, "likeForCategory");
+            computedCriteriaValue += eventStat.getJoinForCategoryRatio() * getValue(context, "joinForCategory");
 
             // The details weight depends on whether the user also liked or joined, and it adds on
             // top of userLiked and userJoined.
             if (cronoEvent.userSawDetails()){
                 if (!userLiked && !userJoined) {
-                    computedCriteriaValue += (float) getValue(context, "userSawDetailsAndDidNothing");
+                    computedCriteriaValue += getValue(context, "userSawDetailsAndDidNothing");
                 }
                 else {
-                    computedCriteriaValue += (float) getValue(context, "userSawDetailsAndLikedOrJoined");
+                    computedCriteriaValue += getValue(context, "userSawDetailsAndLikedOrJoined");
                 }
             }
 
-            computedCriteriaValue += (userLiked) ? (float) getValue(context, "userLiked") : 0;
-            computedCriteriaValue += (userJoined) ? (float) getValue(context, "userJoined") : 0;
+            computedCriteriaValue += (userLiked) ? getValue(context, "userLiked") : 0;
+            computedCriteriaValue += (userJoined) ? getValue(context, "userJoined") : 0;
 
-            computedCriteriaValue += eventStat.getKeywordLikeRatio() * (float) getValue(context, "likedEventKeyword");
-            computedCriteriaValue += eventStat.getKeywordJoinRatio() * (float) getValue(context, "joinedEventKeyword");
-            computedCriteriaValue += eventStat.getKeywordDetailsRatio() * (float) getValue(context, "sawEventKeyword");
+            computedCriteriaValue += eventStat.getKeywordLikeRatio() * getValue(context, "likedEventKeyword");
+            computedCriteriaValue += eventStat.getKeywordJoinRatio() * getValue(context, "joinedEventKeyword");
+            computedCriteriaValue += eventStat.getKeywordDetailsRatio() * getValue(context, "sawEventKeyword");
 
-            computedCriteriaValue += eventStat.getNoveltyRatio() * (float) getValue(context, "novelty");
+            computedCriteriaValue += eventStat.getNoveltyRatio() * getValue(context, "novelty");
 
             eventStat.setFinalScore(computedCriteriaValue);
             event.setAlgoStatistics(eventStat);
@@ -413,13 +413,13 @@ public class Algorithm {
 
         long delta = event.getStartDate().getTimeInMillis();
 
-        long pastDetla = mNow - mRefPeriod;
+        long pastDelta = mNow - mRefPeriod;
         long futureDelta = mNow + mRefPeriod;
 
         // Before the window the value falls from 0.1 by one over the minutes past the edge, so 10
         // minutes early gives 0.01. Within one minute of the edge it stays 0.1.
-        if (delta < pastDetla) {
-            float deltaMinute = (pastDetla - delta) / 60000.0f;
+        if (delta < pastDelta) {
+            float deltaMinute = (pastDelta - delta) / 60000.0f;
             importance = 0.1f;
             if (deltaMinute > 1 ) {
                 importance *= 1 / deltaMinute;

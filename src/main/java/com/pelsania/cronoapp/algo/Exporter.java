@@ -19,8 +19,8 @@ public class Exporter {
      */
     public static void exportData(String filename, ArrayList<? extends ExportInterface> dataList) {
         Log.i(TAG,"Exporting " + filename);
-        File mExternalStorageDir = Environment.getExternalStorageDirectory();
-        File csvFile = new File(mExternalStorageDir, filename);
+        File externalStorageDir = Environment.getExternalStorageDirectory();
+        File csvFile = new File(externalStorageDir, filename);
         if (csvFile.exists()) {
             csvFile.delete();
         }

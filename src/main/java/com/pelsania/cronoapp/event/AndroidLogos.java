@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -120,9 +121,9 @@ public class AndroidLogos {
 
 		{ // Draw the character
 			Rect bounds = new Rect();
-			paint.setColor(0xFFFFFFFF); // Color (white) to draw text
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(mDimensionHelper.dpHeightToPix(24));
-			paint.setTypeface(Roboto.getTypeFace(context, "fonts/roboto_regular.ttf"));
+			paint.setTypeface(Roboto.getTypeFace(context, Roboto.REGULAR));
 			paint.getTextBounds(letter, 0, letter.length(), bounds);
 			// Centers the ink box rather than the text origin. Bounds are relative to the baseline
 			// origin, so their left/top offsets are subtracted. Example: size 120, bounds left 2

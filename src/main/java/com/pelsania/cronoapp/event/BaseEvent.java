@@ -97,7 +97,7 @@ public abstract class BaseEvent implements Comparable<BaseEvent> {
 		long duration = mStopDate.getTimeInMillis()
 				- mStartDate.getTimeInMillis();
 
-		final long timeRatePerDay = 24 * 60 * 60 * 1000;
+		final long timeRatePerDay = EventDate.MILLISECONDS_PER_DAY;
 		// Adding half a day before the integer division rounds to the nearest whole day. For
 		// example, 35h gives (35 + 12) / 24 = 1 and 36h gives 2; a 23h or 25h daylight-saving day
 		// still counts as 1.

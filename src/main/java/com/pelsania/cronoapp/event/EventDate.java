@@ -82,8 +82,8 @@ public class EventDate extends GregorianCalendar {
 		long diffMillis = getTimeInMillis() - currentDate.getTimeInMillis();
 		// Only future times less than one hour ahead take this branch. For example, 3 or 8 minutes
 		// show as 5 and 37 minutes shows as 30.
-		if (diffMillis>0 && diffMillis<1*60*60*1000) {
-			long minutes = diffMillis/(60*1000);
+		if (diffMillis>0 && diffMillis<MILLISECONDS_PER_HOUR) {
+			long minutes = diffMillis/MILLISECONDS_PER_MINUTE;
 			if (minutes < 10) // At least 5 minutes, otherwise rounded down to tens
 				minutes =  5;
 			else
@@ -109,7 +109,7 @@ public class EventDate extends GregorianCalendar {
 						// Here the difference is at least one hour, so the division truncates to 1
 						// or more. For example, 150 minutes gives 2. A value of 1 selects the
 						// singular pattern.
-						long hours = diffMillis/(60*60*1000);
+						long hours = diffMillis/MILLISECONDS_PER_HOUR;
 						
 						String pattern = context.getString(hours <= 1 ? R.string.date_within_hour : R.string.date_within_hours);
 								

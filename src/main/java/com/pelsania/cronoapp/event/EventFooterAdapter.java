@@ -312,8 +312,7 @@ public class EventFooterAdapter {
         // test if twitter is installed, if yes return the activity info
         ActivityInfo ai = null;
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        String whatever = "whatever";
-        share.putExtra(Intent.EXTRA_TEXT, whatever);
+        share.putExtra(Intent.EXTRA_TEXT, "whatever");
         share.setType("text/plain");
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resInfo = pm.queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelsania.common.analytics.Analytics;
 import com.pelsania.common.log.Log;
+import com.pelsania.cronoapp.MainPagerAdapter;
 import com.pelsania.cronoapp.PelsaniaApp;
 import com.pelsania.cronoapp.R;
 import com.pelsania.cronoapp.category.Category;
@@ -125,7 +126,7 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
 
       // The personal tab is tab 0 here, and the same test is used for headers, view types and the
       // footer refresh.
-      if (mTabType == 0)
+      if (mTabType == MainPagerAdapter.POS_PERSONAL)
       {
          // Personal tab.
          returnedView = getPersonalView(position, view, parent);
@@ -247,13 +248,13 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
 
             CronoEvent cronoEvent = (CronoEvent) event;
             // A forced category always wins over the first followed category that matches.
-            String mForceDisplayIconThisCategoryFinal
+            String displayedCategory
                   = mForceDisplayIconThisCategory != null ? mForceDisplayIconThisCategory
                   : cronoEvent.getFirstMatchingCategory(mFollowingCategories);
-            if (mForceDisplayIconThisCategoryFinal != null)
+            if (displayedCategory != null)
             {
                // We ask for the icon URL associated with this category.
-               String categoryLogoUrl = Category.getIconUrl(getContext(), mForceDisplayIconThisCategoryFinal);
+               String categoryLogoUrl = Category.getIconUrl(getContext(), displayedCategory);
                DisplayImageOptions options = new DisplayImageOptions.Builder()
                      .delayBeforeLoading(0)
                      .cacheInMemory(true)
@@ -357,8 +358,8 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
          long eventId = cronoEvent.getId();
          String eventSyncId = cronoEvent.getSyncId();
          Intent intent = new Intent(context, EventDetailActivity.class);
-         intent.putExtra("eventid", eventId);
-         intent.putExtra("eventsyncid", eventSyncId);
+         intent.putExtra(EventDetailActivity.BUNDLEPARAM_EVENT_ID, eventId);
+         intent.putExtra(EventDetailActivity.BUNDLEPARAM_EVENT_SYNCID, eventSyncId);
          context.startActivity(intent);
 
          // Analytics
@@ -417,7 +418,7 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
       }
 
       // If we may need to update the Calendar (for isJoin changed)
-      if (isJoinChange && mTabType == 0)
+      if (isJoinChange && mTabType == MainPagerAdapter.POS_PERSONAL)
       {
          if (mListener != null)
          {
@@ -530,7 +531,7 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
       // The personal tab groups rows by day: the header id is the start date's midnight in millis,
       // so 09:00 and 18:30 on the same day share one header. Other tabs give each row its own
       // header.
-      if (mTabType == 0)
+      if (mTabType == MainPagerAdapter.POS_PERSONAL)
       {
          BaseEvent event = getItem(position);
          EventDate morning = new EventDate(event.getStartDate());
@@ -550,7 +551,7 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
       BaseEvent event = getItem(position);
 
       // If we can't recycle this view, create a new one.
-      if (mTabType == 0)
+      if (mTabType == MainPagerAdapter.POS_PERSONAL)
       {
          if (view == null)
          {
@@ -600,14 +601,14 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
    {
       // ListView requires every getItemViewType result to be in 0..count-1. The enum values 0, 1,
       // 2 must stay contiguous and match values().length.
-      return mTabType == 0 ? PersonalViewTypes.values().length : super.getViewTypeCount();
+      return mTabType == MainPagerAdapter.POS_PERSONAL ? PersonalViewTypes.values().length : super.getViewTypeCount();
    }
 
    @Override
    public int getItemViewType(int position)
    {
       BaseEvent event = getItem(position);
-      return mTabType == 0 ? PersonalViewTypes.getEventTypeValue(event) : super.getItemViewType(position);
+      return mTabType == MainPagerAdapter.POS_PERSONAL ? PersonalViewTypes.getEventTypeValue(event) : super.getItemViewType(position);
    }
 
    public View getPersonalView(int position, View view, ViewGroup parent)
@@ -672,13 +673,13 @@ public class EventResumeAdapter extends ArrayAdapter<BaseEvent> implements Event
     * call (counter 8) gives 8 % 7 = 1, the gold background. A row can get a different default when
     * it is bound again.
     */
-   private static int RANDOM_INT = 0;
+   private static int sDefaultBackgroundCounter = 0;
 
    private void handlePictureForEvent(CronoEvent cronoEvent, final ImageView backgroundView)
    {
       // Set a default image at the start, cycling through the list
-      int defaultBackground = sDefaultBackgrounds[RANDOM_INT % sDefaultBackgrounds.length];
-      RANDOM_INT++;
+      int defaultBackground = sDefaultBackgrounds[sDefaultBackgroundCounter % sDefaultBackgrounds.length];
+      sDefaultBackgroundCounter++;
       backgroundView.setImageResource(defaultBackground);
 
       // Load the custom event background image.

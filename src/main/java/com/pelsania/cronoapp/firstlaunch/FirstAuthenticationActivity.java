@@ -17,10 +17,12 @@ import com.pelsania.common.thread.BgTask;
 import com.pelsania.cronoapp.PelsaniaApp;
 import com.pelsania.cronoapp.R;
 import com.pelsania.cronoapp.WelcomeFragment;
+import com.pelsania.cronoapp.konotor.KonoConst;
 import com.pelsania.cronoapp.prefs.Prefs;
 import com.pelsania.services.authenticator.AuthenticatorActivity;
 import com.pelsania.services.utils.PelsaniaApiUtils;
 import com.pelsania.sync.SyncTools;
+import com.pelsania.sync.provider.PelsaniaDatabase;
 import com.pelsania.sync.user.ClientUser;
 import com.demach.konotor.Konotor;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -34,7 +36,7 @@ public class FirstAuthenticationActivity extends Activity implements
     /** Log tag. */
     public static final String TAG = Log.tag("FirstAuthAvty");
     /** Activated log. */
-    public boolean LOGD = Log.isLoggable(TAG, 3);
+    public boolean LOGD = Log.isLoggable(TAG, Log.DEBUG);
     /** Result of AuthenticatorActivity. */
     private static final int CREATE_PELSANIA_ACCOUNT_REQUEST_CODE = 1;
     private static final int RECOVER_USERINFO_REQUEST_CODE = 2;
@@ -79,7 +81,7 @@ public class FirstAuthenticationActivity extends Activity implements
 
         if (requestCode == CREATE_PELSANIA_ACCOUNT_REQUEST_CODE) {
             if (resultCode == RESULT_OK ) {
-                String accountName = data.getStringExtra("accountName");
+                String accountName = data.getStringExtra(AuthenticatorActivity.EXTRA_ACCOUNT_NAME);
                 // An OK result without an account name ends the activity without showing the
                 // failure screen.
                 if (accountName == null) {
@@ -99,7 +101,7 @@ public class FirstAuthenticationActivity extends Activity implements
                 createNewPelsaniaAccount();
             } else {
                 // data can be null when the recovery screen is cancelled.
-                String accountName = data != null ? data.getStringExtra("accountName") : null;
+                String accountName = data != null ? data.getStringExtra(AuthenticatorActivity.EXTRA_ACCOUNT_NAME) : null;
                 errorCreationToast(accountName);
             }
         }
@@ -175,7 +177,7 @@ public class FirstAuthenticationActivity extends Activity implements
     }
 
     private final void saveAccount(String accountName, PelsaniaUser user) {
-        ClientUser clientUser = new ClientUser(accountName, 17);
+        ClientUser clientUser = new ClientUser(accountName, PelsaniaDatabase.DB_VERSION);
         clientUser.insertInDatabase(getContentResolver(), true);
     }
 
@@ -211,8 +213,8 @@ public class FirstAuthenticationActivity extends Activity implements
             // The substring keeps the at sign: an account named user@domain is tracked as
             // "@domain". Names without an at sign send nothing.
             String domainName = accountName.substring(index, accountName.length());
-            konotor.withUserMeta("cloud_domain_name", domainName);
-            konotor.withUserMeta("cloud_logged", "false");
+            konotor.withUserMeta(KonoConst.CLOUD_DOMAIN_NAME, domainName);
+            konotor.withUserMeta(KonoConst.CLOUD_LOGGED, "false");
             konotor.update();
         }
     }

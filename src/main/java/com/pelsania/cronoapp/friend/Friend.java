@@ -345,11 +345,11 @@ public class Friend implements Comparable<Friend> {
 	public static void asyncReadFriends(Context context, final FriendReaderInterface listener) {
 		AsyncFriendsReader.AsyncFriendsReaderCallbacks callback = new AsyncFriendsReader.AsyncFriendsReaderCallbacks() {
 			@Override
-			public void onAsyncFriendReadFinished(Vector<Friend> mFriends) {
+			public void onAsyncFriendReadFinished(Vector<Friend> friends) {
 				// Sorting is done here, before delivery, so listeners get an ordered list. Only
 				// onFriendsRead is called, never onFriendRead.
-				Collections.sort(mFriends);
-				listener.onFriendsRead(mFriends);
+				Collections.sort(friends);
+				listener.onFriendsRead(friends);
 			}
 		};
 		AsyncFriendsReader reader = new AsyncFriendsReader(context, callback);

@@ -203,7 +203,7 @@ public class GPlusUpdater implements GoogleApiClient.ConnectionCallbacks,
 					mListener.onGPlusReadCircleFriendsStop(mCircles);
 				}
 				// Merge this new set with the one in Data Base
-				new MixFriends().execute(new Void[] { null, null, null });
+				new MixFriends().execute(null, null, null);
 			}
 			break;
 		case CommonStatusCodes.SIGN_IN_REQUIRED:

@@ -184,9 +184,9 @@ public class InterestsAdapter extends ArrayAdapter<Category>
 		boolean result = true;
 		if (position > 0)
 		{
-			final Category prevLog = getItem(position - 1);
-			final Category currentLog = getItem(position);
-			if (prevLog.isCommunity() == currentLog.isCommunity()) {
+			final Category prevCategory = getItem(position - 1);
+			final Category currentCategory = getItem(position);
+			if (prevCategory.isCommunity() == currentCategory.isCommunity()) {
 				result = false;
 			}
 		}

@@ -61,7 +61,7 @@ public class InterestsFragment extends Fragment
 	private void readCategories()
 	{
 		final Context context = getActivity();
-		BgThread readThread = new BgThread("CalendarsFragment.readCalendars") {
+		BgThread readThread = new BgThread("InterestsFragment.readCategories") {
 			@Override
 			protected void onPostExecute()
 			{

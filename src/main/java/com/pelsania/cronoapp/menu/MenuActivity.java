@@ -75,8 +75,7 @@ public class MenuActivity extends FragmentActivity
 
 			mMenuPagerAdapter = new MenuPagerAdapter(fm);
 			pager.setAdapter(mMenuPagerAdapter);
-			// Opens on the interests tab, position 1.
-			setCurrentTab(1);
+			setCurrentTab(MenuPagerAdapter.POS_INTERESTS);
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.pelsania.cronoapp.event.EventDate;
+
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
@@ -55,7 +57,7 @@ public class Prefs
     final long lastupdate = PreferenceManager.getDefaultSharedPreferences(context).getLong(PREF_OLDEVENTS_LASTPURGEDATE, 0);
     // Integer division truncates, so 47 hours gives 1 day. A clock set back before the stored date
     // gives a negative count.
-    final long deltaDays = (now - lastupdate) / (1000L * 60L * 60L * 24L);
+    final long deltaDays = (now - lastupdate) / EventDate.MILLISECONDS_PER_DAY;
 
     return (int) deltaDays;
   }

@@ -44,7 +44,7 @@ public class DrawHelper
      * Adds RGB per channel and saturates at 255. The added color's alpha is ignored. For example,
      * 0xFFC08040 plus 0x00608080 gives 0xFFFFFFC0.
      */
-    public static final int addColor(int cellColor, int addineColor)
+    public static final int addColor(int cellColor, int addedColor)
     {
         int result = cellColor;
 
@@ -53,9 +53,9 @@ public class DrawHelper
         int g = (cellColor & 0x0000ff00) >> 8;
         int b = (cellColor & 0x000000ff) >> 0;
 
-        int ar = (addineColor & 0x00ff0000) >> 16;
-        int ag = (addineColor & 0x0000ff00) >> 8;
-        int ab = (addineColor & 0x000000ff) >> 0;
+        int ar = (addedColor & 0x00ff0000) >> 16;
+        int ag = (addedColor & 0x0000ff00) >> 8;
+        int ab = (addedColor & 0x000000ff) >> 0;
 
         r = addComponent(r, ar);
         g = addComponent(g, ag);
@@ -66,9 +66,9 @@ public class DrawHelper
         return result;
     }
 
-    public static final int addComponent(int cellColor, int addineColor)
+    public static final int addComponent(int cellColor, int addedColor)
     {
-        int result = cellColor + addineColor;
+        int result = cellColor + addedColor;
         if (result > 255) result = 255;
 
         return result;
